@@ -1,0 +1,102 @@
+package com.melrovio.sdk;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.bravavik.android.log.Logger;
+import com.bravavik.android.lifecycle.AppContext;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.melrovio.game.GameEvent;
+
+import java.io.ByteArrayOutputStream;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Wx {
+  public static IWXAPI api;
+
+  public static void initialize() {
+    Logger.l("initialize - %s", "YOUR_WX_APP_ID");
+    api = WXAPIFactory.createWXAPI(AppContext.instance.getContext(), "YOUR_WX_APP_ID");
+    api.registerApp("YOUR_WX_APP_ID");
+  }
+
+  public static void login(String session) {
+    Logger.l("login - session(%s)", session);
+    AppContext.instance.getActivity().runOnUiThread(() -> {
+      if (!api.isWXAppInstalled()) {
+        GameEvent.emit("wx:login", -100);
+        return;
+      }
+
+      SendAuth.Req req = new SendAuth.Req();
+      req.scope = "snsapi_userinfo";
+      req.state = session;
+      api.sendReq(req);
+    });
+  }
+
+  public static void onLogin(SendAuth.Resp resp) {
+    Logger.l("onLogin - code(%s) result(%s)", resp.errCode, resp.code);
+    try {
+      JSONObject mJsonObject = new JSONObject();
+      mJsonObject.put("code", resp.errCode);
+      mJsonObject.put("errStr", resp.errStr);
+      mJsonObject.put("transaction", resp.transaction);
+      mJsonObject.put("openId", resp.openId);
+      mJsonObject.put("id", resp.code);
+      mJsonObject.put("session", resp.state);
+      mJsonObject.put("authResult", resp.authResult);
+      mJsonObject.put("url", resp.url);
+      mJsonObject.put("lang", resp.lang);
+      mJsonObject.put("country", resp.country);
+      GameEvent.emit("wx:login", mJsonObject);
+    } catch (JSONException e) {
+      e.printStackTrace();
+    }
+  }
+
+  public static void shareImage(int target, String imagePath) {
+    Logger.l("shareImage - scene(%d) path(%s)", target, imagePath);
+
+    AppContext.instance.getActivity().runOnUiThread(() -> {
+      Bitmap imgBitmap = BitmapFactory.decodeFile(imagePath);
+
+      ByteArrayOutputStream imgBytes = new ByteArrayOutputStream();
+      imgBitmap.compress(Bitmap.CompressFormat.JPEG, 50, imgBytes);
+
+      ByteArrayOutputStream imgThumbBytes = new ByteArrayOutputStream();
+      Bitmap imgThumbBitmap = Bitmap.createScaledBitmap(imgBitmap, 150, 150, true);
+      imgThumbBitmap.compress(Bitmap.CompressFormat.PNG, 100, imgThumbBytes);
+
+      WXImageObject mediaObj = new WXImageObject();
+      mediaObj.imageData = imgBytes.toByteArray();
+
+      WXMediaMessage media = new WXMediaMessage();
+      media.mediaObject = mediaObj;
+      media.thumbData = imgThumbBytes.toByteArray();
+
+      SendMessageToWX.Req req = new SendMessageToWX.Req();
+      req.transaction = String.valueOf(System.currentTimeMillis());
+      req.message = media;
+      req.scene = target;
+
+      api.sendReq(req);
+
+      try {
+        imgBitmap.recycle();
+        imgThumbBitmap.recycle();
+        imgBytes.close();
+        imgThumbBytes.close();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    });
+  }
+}
