@@ -2,8 +2,7 @@ package com.melrovio.ad
 
 import android.view.View
 import android.view.ViewGroup
-import com.bravavik.android.l7.a_2
-import com.bravavik.android.y3.c
+import com.bravavik.android.log.Logger
 import com.melrovio.game.GameEvent
 import org.json.JSONException
 import org.json.JSONObject
@@ -14,7 +13,7 @@ class Ad(val type: AdType, val position: String, container: ViewGroup?, view: Vi
     var view = view
 
     init {
-        a_2.a.i("play")
+        Logger.i("play")
     }
 
     companion object {
@@ -76,8 +75,8 @@ class Ad(val type: AdType, val position: String, container: ViewGroup?, view: Vi
     fun onShow(callback: () -> Unit) { showCallback = callback }
 
     fun cancel() {
-        if (cleared) { a_2.a.w("cancel"); return }
-        a_2.a.i("cancel")
+        if (cleared) { Logger.w("cancel"); return }
+        Logger.i("cancel")
         cancelCallback?.invoke()
         // Cancelled before it was shown: report as an error
         if (showed) hide() else error(500004)
@@ -105,7 +104,7 @@ class Ad(val type: AdType, val position: String, container: ViewGroup?, view: Vi
     fun clearView() {
         if (hideContainerOnClear) container?.visibility = View.GONE
         if (hideViewOnClear) view?.visibility = View.GONE
-        if (removeViewOnClear) view?.let { c.a(it) }
+        if (removeViewOnClear) view?.let { (it.parent as? ViewGroup)?.removeView(it) }
     }
 
     /**
@@ -157,16 +156,16 @@ class Ad(val type: AdType, val position: String, container: ViewGroup?, view: Vi
      * ad does nothing.
      */
     fun error(code: Int) {
-        if (cleared) { a_2.a.w("error"); return }
-        a_2.a.e("error")
+        if (cleared) { Logger.w("error"); return }
+        Logger.e("error")
         emit(-1, code)
         errorCallback?.invoke()
         clear()
     }
 
     fun hide() {
-        if (cleared) { a_2.a.w("hide"); return }
-        a_2.a.i("hide")
+        if (cleared) { Logger.w("hide"); return }
+        Logger.i("hide")
         emit(4)
         hideCallback?.invoke()
         clear()
@@ -182,8 +181,8 @@ class Ad(val type: AdType, val position: String, container: ViewGroup?, view: Vi
      * matching flag is set.
      */
     fun load() {
-        if (cleared) { a_2.a.w("load"); return }
-        a_2.a.i("load")
+        if (cleared) { Logger.w("load"); return }
+        Logger.i("load")
         loaded = true
         emit(1)
         loadCallback?.invoke()
@@ -196,8 +195,8 @@ class Ad(val type: AdType, val position: String, container: ViewGroup?, view: Vi
      * cannot lose the reward event.
      */
     fun reward() {
-        if (cleared) { a_2.a.w("reward"); return }
-        a_2.a.i("reward")
+        if (cleared) { Logger.w("reward"); return }
+        Logger.i("reward")
         rewarded = true
         emit(11)
         rewardCallback?.invoke()
@@ -208,8 +207,8 @@ class Ad(val type: AdType, val position: String, container: ViewGroup?, view: Vi
      * load, not here.
      */
     fun show() {
-        if (cleared) { a_2.a.w("show"); return }
-        a_2.a.i("show")
+        if (cleared) { Logger.w("show"); return }
+        Logger.i("show")
         showed = true
         emit(2)
         showCallback?.invoke()

@@ -3,7 +3,7 @@ package com.melrovio.ad
 import android.annotation.SuppressLint
 import android.view.ViewGroup
 import android.widget.RelativeLayout
-import com.bravavik.android.l7.a_2
+import com.bravavik.android.log.Logger
 import com.melrovio.zm.ZmAd
 
 /**
@@ -27,7 +27,7 @@ object AdManager {
      * Only logs and forwards to each slot; no ad is requested until a show call.
      */
     fun initialize() {
-        a_2.a.i("initialize")
+        Logger.i("initialize")
         dialogue.initialize()
         interstitial.initialize()
         reward.initialize()
@@ -44,7 +44,7 @@ object AdManager {
     fun loadInterstitial(view: ViewGroup) { interstitial.load(view) }
     fun loadReward(view: ViewGroup) { reward.load(view) }
     fun loadSplash(container: ViewGroup) { splash.load(container) }
-    fun preload() { a_2.a.i("preload"); ZmAd.preload() }
+    fun preload() { Logger.i("preload"); ZmAd.preload() }
     fun showBanner(position: String) { banner.show(position) }
     fun showDialogue(position: String) { dialogue.show(position) }
     fun showInterstitial(position: String) { interstitial.show(position) }

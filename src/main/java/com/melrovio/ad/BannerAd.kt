@@ -3,7 +3,7 @@ package com.melrovio.ad
 import android.annotation.SuppressLint
 import android.view.ViewGroup
 import android.widget.RelativeLayout
-import com.bravavik.android.l7.a_2
+import com.bravavik.android.log.Logger
 import com.melrovio.zm.ZmAd
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -24,7 +24,7 @@ class BannerAd {
         }
 
     fun hide() { ad?.cancel() }
-    fun initialize() { a_2.a.i("initialize") }
+    fun initialize() { Logger.i("initialize") }
 
     // Reports the banner height after the delay and repeats while an ad is active
     fun layout(interval: Long) {
@@ -38,7 +38,7 @@ class BannerAd {
     }
 
     fun load(container: RelativeLayout, view: ViewGroup) {
-        a_2.a.i("load")
+        Logger.i("load")
         this.container = container
         this.view = view
     }

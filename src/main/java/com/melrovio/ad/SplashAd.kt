@@ -22,7 +22,7 @@ class SplashAd {
         // Unlike the other ad types, no onClear is registered, so ad stays set until the next
         // show() replaces it.
         ad = Ad.splash(position)
-        SplashAdFragment.show()
+        SplashAdFragment.attach()
     }
 
     fun hide() {

@@ -154,7 +154,7 @@ class CustomerServiceActivity : AppCompatActivity() {
     }
 
     private fun isNetworkAvailable(): Boolean {
-        val manager: ConnectivityManager = AppContext.instance.getContext()
+        val manager: ConnectivityManager = AppContext.application
             .getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
         val networkInfo = manager.activeNetworkInfo
         if (networkInfo != null && networkInfo.isAvailable) {

@@ -11,7 +11,7 @@ import com.gyf.immersionbar.BarHide
 import com.bravavik.android.channel.ChannelListener
 import com.bravavik.android.lifecycle.AppContext
 import com.bravavik.android.log.Logger
-import com.bravavik.android.statusbar.BarController
+import com.gyf.immersionbar.ImmersionBar
 import com.melrovio.ad.AdManager
 import com.melrovio.game.GameApp
 import com.melrovio.game.GameEvent
@@ -38,7 +38,7 @@ class GameActivity: Cocos2dxActivity() {
             return  // 若当前 Activity 不是根 Activity, 则不进行创建
         }
         Logger.i("onCreate")
-        AppContext.instance.init(this)
+        AppContext.setMainActivity(this)
         initViews()
         initAds()
         // Views and ads are initialised before the SDKs, and hideVirtualButton is skipped while
@@ -50,7 +50,7 @@ class GameActivity: Cocos2dxActivity() {
         Risk.initialize()
         Wx.initialize()  // 初始化微信
         preInit()
-        val launcher = BarController.withActivity(this, false)
+        val launcher = ImmersionBar.with(this, false)
         launcher.init()
         // 监听渠道号变化
         val listener: ChannelListener = object : ChannelListener {
@@ -132,7 +132,7 @@ class GameActivity: Cocos2dxActivity() {
      */
     fun onEnterMain() {
         // 进入主场景后再强制全屏
-        BarController.with(this)
+        ImmersionBar.with(this)
             .hideBar(BarHide.FLAG_HIDE_BAR)
             .init()
     }

@@ -9,7 +9,7 @@ import com.bravavik.android.agreement.AgreementClickListener
 import com.bravavik.android.appsupport.LaunchTracker
 import com.bravavik.android.log.Logger
 import com.bravavik.android.protocol.ProtocolManager
-import com.melrovio.util.ResUtils
+import com.bravavik.android.utils.ResourceUtils
 import com.melrovio.zm.ZmTrace
 import com.zm.sdk.launcher.componen.ZLauncherActivity
 
@@ -20,7 +20,7 @@ class LaunchActivity : ZLauncherActivity() {
         protocolManager.setListener(object : AgreementClickListener {
             override fun onClickPrivacyAgreement() {
                 Logger.i("onClickPrivacyAgreement")
-                ProtocolActivity.arrange(
+                ProtocolActivity.launch(
                     this@LaunchActivity,
                     "http://static.example/agreements/secret.html"
                 )
@@ -28,15 +28,15 @@ class LaunchActivity : ZLauncherActivity() {
 
             override fun onClickUserAgreement() {
                 Logger.i("onClickUserAgreement")
-                ProtocolActivity.arrange(
+                ProtocolActivity.launch(
                     this@LaunchActivity,
                     "http://static.example/agreements/user.html"
                 )
             }
         })
-        // Layout and id are resolved by name at runtime through ResUtils rather than through R.
-        var layout = layoutInflater.inflate(ResUtils.getLayoutRes(baseContext, "app_protocol"), null)
-        var coreLayout: ConstraintLayout = layout.findViewById(ResUtils.getIdRes(baseContext, "root_view"))
+        // Layout and id are resolved by name at runtime through ResourceUtils rather than through R.
+        var layout = layoutInflater.inflate(ResourceUtils.getResId(baseContext, "layout", "app_protocol"), null)
+        var coreLayout: ConstraintLayout = layout.findViewById(ResourceUtils.getResId(baseContext, "id", "root_view"))
         // The custom-layout flag is set before the protocol layout is handed over.
         protocolManager.setUseCustomLayout(true)
         protocolManager.setProtocolLayout(coreLayout)

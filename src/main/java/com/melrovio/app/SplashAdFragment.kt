@@ -16,7 +16,7 @@ import com.zm.game.mhels.R
 class SplashAdFragment : Fragment() {
 	companion object {
 		fun attach() {
-			AppContext.currentActivity().supportFragmentManager.beginTransaction()
+			AppContext.mainActivity.supportFragmentManager.beginTransaction()
 				.add(AdManager.splash.container.id, SplashAdFragment())
 				.commit()
 		}

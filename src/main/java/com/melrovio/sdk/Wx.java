@@ -23,13 +23,13 @@ public class Wx {
 
   public static void initialize() {
     Logger.l("initialize - %s", "YOUR_WX_APP_ID");
-    api = WXAPIFactory.createWXAPI(AppContext.instance.getContext(), "YOUR_WX_APP_ID");
+    api = WXAPIFactory.createWXAPI(AppContext.INSTANCE.getApplication(), "YOUR_WX_APP_ID");
     api.registerApp("YOUR_WX_APP_ID");
   }
 
   public static void login(String session) {
     Logger.l("login - session(%s)", session);
-    AppContext.instance.getActivity().runOnUiThread(() -> {
+    AppContext.INSTANCE.getMainActivity().runOnUiThread(() -> {
       if (!api.isWXAppInstalled()) {
         GameEvent.emit("wx:login", -100);
         return;
@@ -65,7 +65,7 @@ public class Wx {
   public static void shareImage(int target, String imagePath) {
     Logger.l("shareImage - scene(%d) path(%s)", target, imagePath);
 
-    AppContext.instance.getActivity().runOnUiThread(() -> {
+    AppContext.INSTANCE.getMainActivity().runOnUiThread(() -> {
       Bitmap imgBitmap = BitmapFactory.decodeFile(imagePath);
 
       ByteArrayOutputStream imgBytes = new ByteArrayOutputStream();

@@ -68,12 +68,12 @@ public class Ysdk {
 
   public static void startAntiAddiction() {
     Logger.l("startAntiAddiction");
-    AppContext.instance.getActivity().runOnUiThread(YSDKApi::setAntiAddictGameStart);
+    AppContext.INSTANCE.getMainActivity().runOnUiThread(YSDKApi::setAntiAddictGameStart);
   }
 
   public static void stopAntiAddiction() {
     Logger.l("stopAntiAddiction");
-    AppContext.instance.getActivity().runOnUiThread(YSDKApi::setAntiAddictGameEnd);
+    AppContext.INSTANCE.getMainActivity().runOnUiThread(YSDKApi::setAntiAddictGameEnd);
   }
 
   public static void onLogin(UserLoginRet mLoginRet) {
@@ -102,7 +102,7 @@ public class Ysdk {
       mJsonObject.put("content", mAntiAddictRet.content);
       mJsonObject.put("url", mAntiAddictRet.url);
       String mJsonLiteral = JSONObject.quote(mJsonObject.toString());
-      AppContext.instance.getActivity().runOnGLThread(() -> Cocos2dxJavascriptJavaBridge.evalString(String.format("$antiAddiction.push(JSON.parse(%s))", mJsonLiteral)));
+      AppContext.INSTANCE.getMainActivity().runOnGLThread(() -> Cocos2dxJavascriptJavaBridge.evalString(String.format("$antiAddiction.push(JSON.parse(%s))", mJsonLiteral)));
     } catch (JSONException e) {
       e.printStackTrace();
     }

@@ -3,7 +3,7 @@ package com.melrovio.zm
 import ad.AdPoolFactory
 import ad.AdViewFactory
 import ad.repository.AdConfigManager
-import com.bravavik.android.logging.Logger
+import com.bravavik.android.log.Logger
 import com.bravavik.android.lifecycle.AppContext
 import com.melrovio.ad.Ad
 import com.melrovio.ad.AdType
@@ -22,9 +22,9 @@ object ZmAd {
             splash(ad)
             return
         }
-        Logger.instance.i("ad - position(%s)", ad.position)
+        Logger.i("ad - position(%s)", ad.position)
         val liveData = AdViewFactory.requestAd(ad.position)
-        liveData.observe(AppContext.instance.lifecycleOwner()) {
+        liveData.observe(AppContext.mainActivity) {
             // A cleared ad may still receive a late result; dropping it here keeps error, load or
             // show callbacks from reaching an ad that is gone.
             if (ad.cleared) {
@@ -61,12 +61,12 @@ object ZmAd {
     }
 
     fun prepare() {
-        Logger.instance.i("prepare")
+        Logger.i("prepare")
         AdConfigManager.preLoadSSPConfig(COLD_SPLASH_POSITION)
     }
 
     fun splash(ad: Ad) {
-        Logger.instance.i("splash - position(%s)", ad.position)
+        Logger.i("splash - position(%s)", ad.position)
         val liveData = AdViewFactory.requestSplash(ad.position)
         // Unlike ad(), this callback is not tied to a lifecycle owner, so the work is moved to the
         // main thread before touching the view.

@@ -1,8 +1,8 @@
 package com.melrovio.zm
 
-import com.melrovio.app.l
+import com.bravavik.android.appsupport.AppFacade
 
-import timber.log.a_2
+import com.bravavik.android.log.Logger
 
 object ZmConfiguration {
     private const val DELAY_KEY = "zm_configuration_delay"
@@ -12,11 +12,11 @@ object ZmConfiguration {
     private const val DELAY_DEFAULT = 5000L
     var delay: Long
         get(){
-            val sp = l.n()
+            val sp = AppFacade.getPrefs()
             return sp.getLong(DELAY_KEY, DELAY_DEFAULT)
         }
         set(value){
-            val sp = l.n()
+            val sp = AppFacade.getPrefs()
             with(sp.edit()){
                 putLong(DELAY_KEY, value)
                 apply()
@@ -29,11 +29,11 @@ object ZmConfiguration {
     private const val INTERVAL_DEFAULT = 1200000L
     var interval: Long
         get(){
-            val sp = l.n()
+            val sp = AppFacade.getPrefs()
             return sp.getLong(INTERVAL_KEY, INTERVAL_DEFAULT)
         }
         set(value){
-            val sp = l.n()
+            val sp = AppFacade.getPrefs()
             with(sp.edit()){
                 putLong(INTERVAL_KEY, value)
                 apply()
@@ -47,11 +47,11 @@ object ZmConfiguration {
     private const val TIMESTAMP_DEFAULT = 0L
     var timestamp: Long
         get(){
-            val sp = l.n()
+            val sp = AppFacade.getPrefs()
             return sp.getLong(TIMESTAMP_KEY, TIMESTAMP_DEFAULT)
         }
         set(value){
-            val sp = l.n()
+            val sp = AppFacade.getPrefs()
             with(sp.edit()){
                 putLong(TIMESTAMP_KEY, value)
                 apply()
@@ -66,7 +66,7 @@ object ZmConfiguration {
     // the callback runs in every case.
     fun update(callback: (()->Unit)?) {
         if(timeout){
-            a_2.a.i("update")
+            Logger.i("update")
             ZmServer.post {
                 url = "/common/get/delay"
                 headers = mapOf("Content-Type" to "application/json")
@@ -91,7 +91,7 @@ object ZmConfiguration {
                 }
             }
         }else {
-            a_2.a.w("update")
+            Logger.w("update")
             callback?.invoke()
         }
     }

@@ -1,7 +1,7 @@
 package com.melrovio.zm
 
 import com.bravavik.android.install.InstallInfo
-import com.bravavik.android.logging.Logger
+import com.bravavik.android.log.Logger
 import com.bravavik.android.appsupport.LaunchTracker
 import com.bravavik.android.appsupport.ProtocolStore
 import selviria.device.Device
@@ -9,7 +9,7 @@ import selviria.device.DeviceRepository
 
 object ZmDevice {
     fun startOnLaunch() {
-        Logger.instance.i("startOnLaunch")
+        Logger.i("startOnLaunch")
         // The callback is read by DeviceRepository, so each getter returns the current value at
         // the time it is called.
         DeviceRepository.startAppLauncher(object : DeviceRepository.CallBackImpl {
@@ -18,7 +18,7 @@ object ZmDevice {
             }
 
             override fun getPull(): Int {
-                return LaunchTracker.instance.getFirstLaunchFlag()
+                return LaunchTracker.firstLaunchFlag
             }
 
             override fun getUdi(): String {

@@ -1,7 +1,7 @@
 package com.melrovio.zm
 
 import androidx.core.content.edit
-import com.bravavik.android.logging.Logger
+import com.bravavik.android.log.Logger
 import com.bravavik.android.lifecycle.AppContext
 import com.bravavik.android.appsupport.AppFacade
 import com.melrovio.zm.http.AcTokenInterceptor2
@@ -20,7 +20,7 @@ object ZmServer {
         get() {
             // orEmpty() turns a missing or null stored token into "", so callers always get a
             // non-null string.
-            return AppFacade.prefs.getString(TOKEN_KEY, TOKEN_DEFAULT).orEmpty()
+            return AppFacade.getPrefs().getString(TOKEN_KEY, TOKEN_DEFAULT).orEmpty()
         }
 
     /**
@@ -31,12 +31,12 @@ object ZmServer {
     }
 
     fun initialize() {
-        Logger.instance.i("initialize")
+        Logger.i("initialize")
         kue.create(
             interceptors = listOf<Interceptor>(
                 HostInterceptor(false),
                 SignInterceptor(),
-                RetryInterceptor.Builder().retryInterval(1000L).executionCount(2).build(AppContext.instance.context()),
+                RetryInterceptor.Builder().retryInterval(1000L).executionCount(2).build(AppContext.application),
                 AcTokenInterceptor2()
             )
         )
@@ -49,7 +49,7 @@ object ZmServer {
     fun setToken(value: String) {
         // edit {} applies the change asynchronously, so a read straight after may still see the
         // old token.
-        AppFacade.prefs.edit {
+        AppFacade.getPrefs().edit {
             putString(TOKEN_KEY, value)
         }
     }

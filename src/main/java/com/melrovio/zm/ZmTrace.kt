@@ -2,7 +2,7 @@ package com.melrovio.zm
 
 import android.os.Process
 import com.android.sdk.report.BaseReportSDK
-import com.bravavik.android.logging.Logger
+import com.bravavik.android.log.Logger
 import com.bravavik.android.lifecycle.AppContext
 import com.bravavik.android.appsupport.LaunchTracker
 import com.melrovio.app.LaunchSource
@@ -87,14 +87,14 @@ internal object ZmTrace {
     }
 
     fun onAlive() {
-        Logger.instance.i("onAlive")
+        Logger.i("onAlive")
 
         // Skips the activation report when either the UDI or the device creation time is empty.
         if (ZmUdi.none) {
             return
         }
 
-        val udiCreateTime = DeviceModel.getCreateTime(AppContext.context)
+        val udiCreateTime = DeviceModel.getCreateTime(AppContext.application)
 
         BaseReportSDK.onOneEvent(EVENT_NU, EVENT_NU_NUD, listOf(
             udiCreateTime,
@@ -120,7 +120,7 @@ internal object ZmTrace {
     }
 
     fun onOnlineByA(payload : List<String>) {
-        Logger.instance.i("onOnlineByA")
+        Logger.i("onOnlineByA")
         BaseReportSDK.onBhOneEvent(
             EVENT_ON_A,
             payload
@@ -128,7 +128,7 @@ internal object ZmTrace {
     }
 
     fun onOnlineByI(launchState: String) {
-        Logger.instance.i("onOnlineByI")
+        Logger.i("onOnlineByI")
         BaseReportSDK.onBhOneEvent(
             EVENT_ON_I,
             listOf(launchState)
@@ -143,7 +143,7 @@ internal object ZmTrace {
     }
 
     fun onOnlineByO() {
-        Logger.instance.i("onOnlineByO")
+        Logger.i("onOnlineByO")
         BaseReportSDK.onBhOneEvent(
             EVENT_ON_O,
             listOf("1")
@@ -151,7 +151,7 @@ internal object ZmTrace {
     }
 
     fun onTrace(event: String, payload: List<String>) {
-        Logger.instance.i("onTrace - $event")
+        Logger.i("onTrace - $event")
         BaseReportSDK.onEvent("smug", event, payload)
     }
 
@@ -160,7 +160,7 @@ internal object ZmTrace {
     }
 
     fun scheduleOnlineByA() {
-        Logger.instance.i("scheduleOnlineByA")
+        Logger.i("scheduleOnlineByA")
         // Each run waits one interval, reports, then schedules the next, so calling this twice
         // starts two independent chains.
         GlobalScope.launch(Dispatchers.Main) {
@@ -182,7 +182,7 @@ internal object ZmTrace {
         if (onlineL) {
             return
         }
-        Logger.instance.i("onOnlineByL")
+        Logger.i("onOnlineByL")
         BaseReportSDK.onBhOneEvent(
             EVENT_ON_L,
             listOf(

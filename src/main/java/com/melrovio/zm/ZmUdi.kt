@@ -10,7 +10,7 @@ internal object ZmUdi {
      * have.
      */
     val none: Boolean
-        get() = Device.getUDI().isEmpty() || DeviceModel.getCreateTime(AppContext.context).isNullOrEmpty()
+        get() = Device.getUDI().isEmpty() || DeviceModel.getCreateTime(AppContext.application).isNullOrEmpty()
     val have: Boolean
         get() = !none
 

@@ -1,6 +1,6 @@
 package com.melrovio.zm
 
-import com.bravavik.android.logging.Logger
+import com.bravavik.android.log.Logger
 import com.bravavik.android.appsupport.AppFacade
 import com.melrovio.game.GameEvent
 
@@ -14,11 +14,11 @@ internal object ZmUid {
     fun getValue(): String {
         // Falls back to "0" both when the key is missing and when the stored value comes back
         // null.
-        return AppFacade.prefs.getString(KEY, DEFAULT) ?: DEFAULT
+        return AppFacade.getPrefs().getString(KEY, DEFAULT) ?: DEFAULT
     }
 
     fun onLogin(value: String) {
-        Logger.instance.i("onLogin - $value")
+        Logger.i("onLogin - $value")
 
         // The id is stored before the event is emitted, so listeners reading getValue see the new
         // id.
@@ -28,12 +28,12 @@ internal object ZmUid {
     }
 
     fun login() {
-        Logger.instance.i("login zmUid")
+        Logger.i("login zmUid")
         ZmServer.post {
-            setBaseURL(ZmApi.Host)
+            setBaseURL(ZmApi.host)
             setUrl("/common/login/temp")
             then { response ->
-                Logger.instance.i("login - code(${response.getErrorCode()}) message(${response.getErrorMessage()})")
+                Logger.i("login - code(${response.getErrorCode()}) message(${response.getErrorMessage()})")
                 // Code 0 parses the body as ZmUidLogin and stores its id; any other code emits
                 // 310002 and leaves the stored id unchanged.
                 when (response.getErrorCode()) {
@@ -47,7 +47,7 @@ internal object ZmUid {
                 }
             }
             catch { e ->
-                Logger.instance.e("login error - %s", e)
+                Logger.e("login error - %s", e)
                 // A request failure emits 401 rather than the 310002 used for non-zero response
                 // codes.
                 GameEvent.emit("zm:login", 401)
@@ -56,7 +56,7 @@ internal object ZmUid {
     }
 
     fun setValue(value: String) {
-        val pref = AppFacade.prefs
+        val pref = AppFacade.getPrefs()
         val editor = pref.edit()
         editor.putString(KEY, value)
         // apply writes asynchronously, so the stored value is not guaranteed to be on disk when

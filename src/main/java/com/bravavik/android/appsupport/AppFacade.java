@@ -49,13 +49,13 @@ public class AppFacade {
      */
     public static void onEnter2(){
         Logger.log("enter");
-        AppContext.INSTANCE.getActivity().onEnter();
+        AppContext.INSTANCE.getMainActivity().onEnter();
         TalkingData.initialize();
     }
 
     public static void onEnterMain2(){
         Logger.log("enterMain");
-        AppContext.INSTANCE.getActivity().onEnterMain();
+        AppContext.INSTANCE.getMainActivity().onEnterMain();
     }
 
     public static void onExit(){
@@ -63,13 +63,13 @@ public class AppFacade {
     }
 
     public static FragmentManager getFragmentManager(){
-        return AppContext.INSTANCE.getActivity().getSupportFragmentManager();
+        return AppContext.INSTANCE.getMainActivity().getSupportFragmentManager();
     }
 
     public static String getVersionName () {
-        PackageManager packageManager = AppContext.INSTANCE.getContext().getPackageManager();
+        PackageManager packageManager = AppContext.INSTANCE.getApplication().getPackageManager();
         try {
-            PackageInfo packageInfo = packageManager.getPackageInfo(AppContext.INSTANCE.getContext().getPackageName(), 0);
+            PackageInfo packageInfo = packageManager.getPackageInfo(AppContext.INSTANCE.getApplication().getPackageName(), 0);
             return packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -109,13 +109,13 @@ public class AppFacade {
     }
 
     public static String getOaid(){
-        return MagicOAID.get(AppContext.INSTANCE.getContext());
+        return MagicOAID.get(AppContext.INSTANCE.getApplication());
     }
 
     public static void openUrl(String url){
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        AppContext.INSTANCE.getActivity().startActivity(intent);
+        AppContext.INSTANCE.getMainActivity().startActivity(intent);
     }
 
     /**
@@ -145,20 +145,20 @@ public class AppFacade {
         // sent so the gallery shows it.
         try {
             /*保存图片到系统中*/
-            MediaStore.Images.Media.insertImage(AppContext.INSTANCE.getContext().getApplicationContext().getContentResolver(), file.getAbsolutePath(), title, null);
+            MediaStore.Images.Media.insertImage(AppContext.INSTANCE.getApplication().getApplicationContext().getContentResolver(), file.getAbsolutePath(), title, null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
         /*发送广播通知系统图库更新数据*/
         Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(file.getAbsolutePath()));
-        AppContext.INSTANCE.getContext().getApplicationContext().sendBroadcast(scannerIntent);
+        AppContext.INSTANCE.getApplication().getApplicationContext().sendBroadcast(scannerIntent);
     }
 
     /**
      * All app preferences share the private file named "app".
      */
     public static SharedPreferences getPrefs() {
-        return AppContext.INSTANCE.getContext().getSharedPreferences("app", Context.MODE_PRIVATE);
+        return AppContext.INSTANCE.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE);
     }
 
     public static String getUserId() {
@@ -174,9 +174,9 @@ public class AppFacade {
      * Only asks when not yet granted; request code 0 identifies the result callback.
      */
     public static void requestStoragePermission() {
-        if (ContextCompat.checkSelfPermission(AppContext.INSTANCE.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(AppContext.INSTANCE.getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(AppContext.INSTANCE.getActivity(),
+            ActivityCompat.requestPermissions(AppContext.INSTANCE.getMainActivity(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         }
     }

@@ -1,7 +1,7 @@
 package com.bravavik.android.lifecycle
 
 import android.content.ComponentName
-import com.bravavik.android.logging.Logger
+import com.bravavik.android.log.Logger
 import java.util.LinkedList
 
 object ActivityStack {

@@ -1,7 +1,7 @@
 package com.bravavik.android.lifecycle
 
 import android.app.Application
-import com.bravavik.android.logging.Logger
+import com.bravavik.android.log.Logger
 import com.melrovio.app.GameActivity
 import java.lang.ref.WeakReference
 

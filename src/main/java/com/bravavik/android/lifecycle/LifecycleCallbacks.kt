@@ -5,7 +5,7 @@ import android.app.Application
 import android.os.Bundle
 import android.view.ViewGroup
 import android.webkit.WebView
-import com.bravavik.android.logging.Logger
+import com.bravavik.android.log.Logger
 
 object LifecycleCallbacks : Application.ActivityLifecycleCallbacks {
 

@@ -1,6 +1,6 @@
 package com.melrovio.zm.http
 
-import com.bravavik.android.lifecycle.AppContext
+import com.melrovio.zm.ZmServer
 import java.io.EOFException
 import java.io.IOException
 import java.nio.charset.Charset
@@ -37,7 +37,7 @@ class AcTokenInterceptor2 : Interceptor {
                 if (!newToken.isNullOrEmpty()) {
                     if (null == tokenIsExp || tokenIsExp != 1) {
                         synchronized(this@AcTokenInterceptor2) {
-                            TokenHelper.saveToken(newToken, AppContext.instance.getContext())
+                            ZmServer.setToken(newToken)
                         }
                     }
                 } else if (!requestToken.isNullOrEmpty()) {

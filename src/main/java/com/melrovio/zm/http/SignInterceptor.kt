@@ -1,6 +1,6 @@
 package com.melrovio.zm.http
 
-import com.bravavik.android.lifecycle.AppContext
+import com.melrovio.zm.ZmServer
 import com.melrovio.zm.http.CryptoUtils.HASH.md5
 import java.io.IOException
 import java.net.URLEncoder
@@ -22,7 +22,7 @@ class SignInterceptor : Interceptor {
             if (null != request) {
                 val builder = request.newBuilder()
                 if (null != builder) {
-                    val authorizationStr = TokenHelper.getToken(AppContext.instance.getContext())
+                    val authorizationStr = ZmServer.token
                     if (authorizationStr.isNotEmpty()) {
                         builder.header("Authorization", authorizationStr)
                     }

@@ -1,0 +1,7 @@
+package com.bravavik.android.agreement
+
+interface AgreementClickListener {
+    fun onClickPrivacyAgreement()
+
+    fun onClickUserAgreement()
+}

@@ -1,0 +1,3 @@
+package com.melrovio.zm
+
+data class ZmBackRegister(val code: Int, val msg: String?)

@@ -1,0 +1,3 @@
+package com.melrovio.zm
+
+data class ZmUidLogin(val id: Long)
