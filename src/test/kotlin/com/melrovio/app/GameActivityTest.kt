@@ -65,6 +65,8 @@ class GameActivityTest {
         assertEquals("u-1", AppFacade.getUserId())
         AppFacade.logout()
         assertEquals("", AppFacade.getUserId())
+        assertEquals("", AppFacade.getOaid())
+        assertEquals(activity.supportFragmentManager, AppFacade.getFragmentManager())
         AppFacade.getPrefs().edit().putString("k", "v").commit()
         assertEquals("v", AppFacade.getPrefs().getString("k", null))
 
@@ -94,6 +96,7 @@ class GameActivityTest {
 
     @Test
     fun activityStackFollowsTheActivities() {
+        (ActivityStack::class.java.getDeclaredField("stack").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
         val controller = Robolectric.buildActivity(GameActivity::class.java).setup()
         assertTrue(ActivityStack.hasUnpaused())
         controller.pause()
