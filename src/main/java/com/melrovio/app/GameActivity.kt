@@ -147,8 +147,8 @@ class GameActivity: Cocos2dxActivity() {
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
         Logger.d("keyup:" + keyCode)
         GameEvent.emit("keyup:" + keyCode, keyCode)
-        // The key-up event is passed on to super.onKeyDown.
-        return super.onKeyDown(keyCode, event)
+        // The key-up event is then passed on to super.onKeyUp.
+        return super.onKeyUp(keyCode, event)
     }
 
     override fun onPause() {

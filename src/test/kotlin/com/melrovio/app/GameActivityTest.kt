@@ -50,6 +50,12 @@ class GameActivityTest {
         activity.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP))
         assertEquals(listOf("24"), events(activity, "keydown:24"))
         assertEquals(listOf("24"), events(activity, "keyup:24"))
+
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        assertFalse(activity.isFinishing)
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        assertEquals(listOf("4"), events(activity, "keyup:4"))
+        assertTrue(activity.isFinishing)
     }
 
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
