@@ -54,6 +54,8 @@ class LaunchFlowTest {
 
         val page = Robolectric.buildActivity(ProtocolActivity::class.java, user).setup().get()
         assertEquals("http://static.example/agreements/user.html", shadowOf(page.content).lastLoadedUrl)
+        // ActivityStack's lifecycle callbacks resume the page's WebView
+        assertTrue(shadowOf(page.content).wasOnResumeCalled())
         page.onBackPressed()
         assertTrue(page.isFinishing)
         val keyed = Robolectric.buildActivity(ProtocolActivity::class.java, user).setup().get()
