@@ -1,7 +1,7 @@
 package com.melrovio.zm.http
 
 import android.content.Context
-import android.net.ConnectivityManager
+import com.bravavik.android.event.NetUtils
 import com.bravavik.android.log.Logger
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -22,17 +22,12 @@ class RetryInterceptor private constructor(
             try {
                 return chain.proceed(chain.request())
             } catch (e: IOException) {
-                if (attempt >= executionCount || !networkAvailable()) throw e
+                if (attempt >= executionCount || !NetUtils.isConnected(context)) throw e
                 Logger.w("retry %d - %s", attempt, e)
                 attempt++
                 Thread.sleep(retryInterval)
             }
         }
-    }
-
-    private fun networkAvailable(): Boolean {
-        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        return manager.activeNetworkInfo?.isConnected == true
     }
 
     class Builder {

@@ -4,7 +4,7 @@ import com.bravavik.android.channel.ChannelListener
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Keeps the ChannelListeners and tells each of them of channel, UDI and risk-value changes.
+ * Keeps the ChannelListeners and tells each of them of a new UDI and of risk-value changes.
  */
 object EventCenter {
     private val listeners = CopyOnWriteArrayList<ChannelListener>()
@@ -15,11 +15,6 @@ object EventCenter {
 
     fun unregister(listener: ChannelListener) {
         listeners.remove(listener)
-    }
-
-    @JvmStatic
-    fun dispatchChannel(oldChannel: String, newChannel: String) {
-        listeners.forEach { it.onUpdateChannel(oldChannel, newChannel) }
     }
 
     @JvmStatic
