@@ -191,15 +191,17 @@ public class PatchManager {
      */
     private void refreshPatchFromNetwork(Context context) {
         TMLog.debug("PatchManager", "refreshPatchFromNetwork. 拉取更新包信息..");
-        if (!getStringPreference("key_last_request_patch_day", "").equals(getTodayDate())) {
-            saveStringPreference("key_last_request_patch_day", getTodayDate());
-            saveIntPreference("key_today_request_patch_times", 1);
-        } else {
-            saveIntPreference("key_today_request_patch_times", getIntPreference("key_today_request_patch_times", 0) + 1);
-        }
-        if (patchRequest == null) {
-            patchRequest = new PatchRequest();
-            patchRequest.setCallback(updateCallback);
+        synchronized (this) {
+            if (!getStringPreference("key_last_request_patch_day", "").equals(getTodayDate())) {
+                saveStringPreference("key_last_request_patch_day", getTodayDate());
+                saveIntPreference("key_today_request_patch_times", 1);
+            } else {
+                saveIntPreference("key_today_request_patch_times", getIntPreference("key_today_request_patch_times", 0) + 1);
+            }
+            if (patchRequest == null) {
+                patchRequest = new PatchRequest();
+                patchRequest.setCallback(updateCallback);
+            }
         }
         patchRequest.request(patchInfo);
     }

@@ -93,8 +93,8 @@ public class PatchUpdateCallback implements UpdateCallback {
                     PatchManager.getCurrentPatchInfo(patchManager).isRolledBack = true;
                 }
                 TMSelfUpdateManager.getInstance().reInit();
-                com.tencent.tmselfupdatesdk.util.StatReporter.report("revertPatchSuccess", true, PatchManager.buildVersionKey(patchManager, PatchManager
-                        .getHotSdkUpdateResponse(patchManager).patchSdkVersion, PatchManager.getHotSdkUpdateResponse(patchManager).patchBuilderNum));
+                com.tencent.tmselfupdatesdk.util.StatReporter.report("revertPatchSuccess", true, PatchManager.buildVersionKey(patchManager,
+                        response.patchSdkVersion, response.patchBuilderNum));
                 break;
         }
     }

@@ -71,8 +71,8 @@ public class ApkPatchTask implements Callable<Integer> {
      * Set by pause() from another thread and only polled by the loops, so a pause takes effect at
      * the next check.
      */
-    private boolean paused;
-    private boolean canceled;
+    private volatile boolean paused;
+    private volatile boolean canceled;
     private boolean finished = false;
     private final String logTag;
 
@@ -614,13 +614,14 @@ public class ApkPatchTask implements Callable<Integer> {
             }
         }
         try {
-            // If this fails, it records -3 but still returns true.
+            // If this fails, it records -3 and returns false.
             patchState.patchInfo = new ApkOutputStream(pathProvider.getMergingApkPath());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             errMsg = "new ApkOutputStream(mergingApkPath) falied, mergingApkPath = "
                     + pathProvider.getMergingApkPath();
             failPatch(-3);
+            return false;
         }
         // checkPatchExists reads this flag to decide whether a missing merging file should be
         // reported.
@@ -716,7 +717,9 @@ public class ApkPatchTask implements Callable<Integer> {
             if (progressRecord != null
                     && progressRecord.successEntryCount > 0
                     && patchState.patchStream.getEntryIndex() <= progressRecord.successEntryCount) {
-                skipLastPatchEntry();
+                if (!skipLastPatchEntry()) {
+                    break;
+                }
                 continue;
             }
 
@@ -747,7 +750,7 @@ public class ApkPatchTask implements Callable<Integer> {
 
                 int p = patchState.patchStream.getEntryIndex();
                 if (p != patchState.patchHeader.entryCount
-                        && patchState.patchStream.getEntryIndex() % (patchState.patchHeader.entryCount / 4) == 0) {
+                        && patchState.patchStream.getEntryIndex() % Math.max(1, patchState.patchHeader.entryCount / 4) == 0) {
                     scheduleProgressSave();
                     savePatchProgress();
                     ApkPatchLog.debug(logTag, "Log when patch 1/4,cost:"

@@ -64,8 +64,8 @@ public class PatchInputStream extends DataInputStream implements EntryReader {
 
         if (nread > 0) {
             entryBytesRead += nread;
+            totalBytesRead += nread;
         }
-        totalBytesRead += nread;
         return nread;
     }
 
@@ -129,7 +129,7 @@ public class PatchInputStream extends DataInputStream implements EntryReader {
 		// read signature
 		byte[] buffer = new byte[32];
 		// 读旧签名
-		read(buffer, 0, 32);
+		readFully(buffer, 0, 32);
 		if (patchHeader.patchFormat != 32 && patchHeader.patchFormat != 64) {
 			patchHeader.legacyOldSignature = buffer;
 		}
@@ -139,7 +139,7 @@ public class PatchInputStream extends DataInputStream implements EntryReader {
 			
 		// 读新签名
 		buffer = new byte[32];
-		read(buffer, 0, 32);
+		readFully(buffer, 0, 32);
 		if (patchHeader.patchFormat != 32 && patchHeader.patchFormat != 64) {
 			patchHeader.legacyNewSignature = buffer;
 		}
@@ -155,13 +155,13 @@ public class PatchInputStream extends DataInputStream implements EntryReader {
 					+ patchHeader.packageNameSize);
 		}
 		buffer = new byte[patchHeader.packageNameSize];
-		read(buffer, 0, patchHeader.packageNameSize);
+		readFully(buffer, 0, patchHeader.packageNameSize);
 		patchHeader.packageName = buffer;
 
 		patchHeader.localVersionNameSize = readShort();
 		if (patchHeader.localVersionNameSize > 0) {
 			buffer = new byte[patchHeader.localVersionNameSize];
-			read(buffer, 0, patchHeader.localVersionNameSize);
+			readFully(buffer, 0, patchHeader.localVersionNameSize);
 			patchHeader.localVersionName = buffer;
 		} else if (patchHeader.localVersionNameSize < 0) {
 			throw new IOException("patchFileHeaderV2.localVersionNameSize = "

@@ -47,6 +47,8 @@ public class TaskExecutor extends ThreadPoolExecutor {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }
