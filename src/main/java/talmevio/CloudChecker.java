@@ -4,6 +4,7 @@ import android.os.Build;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -65,7 +66,6 @@ public final class CloudChecker {
         private void logResult() {
 
             String resultMsg;
-            // PARSE_JSON_CONFIG_EXCEPTION has no case and falls to the default message.
             switch (result) {
                 case DOWNLOAD_CONFIG_EXCEPTION:
                     resultMsg = "download cloud config is null. ";
@@ -77,6 +77,10 @@ public final class CloudChecker {
 
                 case DOWNLOAD_CONFIG_CONTENT_ERROR:
                     resultMsg = "download cloud config is error.";
+                    break;
+
+                case PARSE_JSON_CONFIG_EXCEPTION:
+                    resultMsg = "parse cloud config exception.";
                     break;
 
                 case DOWNLOAD_CONFIG_CONTENT_NOT_JSON:
@@ -111,8 +115,8 @@ public final class CloudChecker {
                 String sysVersionCode = Build.VERSION.RELEASE;
                 boolean isTestServer = EnvConfig.isTestEnv();
                 String urlHead = isTestServer ? "https://testcloud.tgpa.qq.com/cloud_ctrl?" : "https://cloud.tgpa.qq.com/cloud_ctrl?";
-                // Device values are concatenated without URL encoding.
-                String paramStr = "plat_type=Android&os_version=" + sysVersionCode + "&manufacturer=" + brand + "&model=" + model + "&pkg_name=" + packageName + "&ver_code=" + "8" + "&ver_name=" + "1.0.8";
+                // Device values are URL encoded, as they may hold spaces.
+                String paramStr = "plat_type=Android&os_version=" + URLEncoder.encode(sysVersionCode, "UTF-8") + "&manufacturer=" + URLEncoder.encode(brand, "UTF-8") + "&model=" + URLEncoder.encode(model, "UTF-8") + "&pkg_name=" + packageName + "&ver_code=" + "8" + "&ver_name=" + "1.0.8";
                 String configUrl = urlHead + paramStr;
                 LogUtil.d("request url: " + configUrl);
                 HttpRequest request = new HttpRequest();

@@ -149,8 +149,8 @@ public interface ZuiDeviceIdInterface extends IInterface {
             public boolean isSupported() {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
-                // Starts true, so a failed call reports the service as supported.
-                boolean _result = true;
+                // Starts false, so a failed call reports the service as not supported.
+                boolean _result = false;
 
                 try {
                     _data.writeInterfaceToken("com.zui.deviceidservice.IDeviceidInterface");

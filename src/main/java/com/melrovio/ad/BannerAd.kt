@@ -51,7 +51,8 @@ class BannerAd {
             // The first height report is sent right after show, then every 500 ms.
             onShow { this@BannerAd.layout(0L) }
         }
-        ad?.onClear { ad = null }
+        val shown = ad
+        ad?.onClear { if (ad === shown) ad = null }
         ZmAd.ad(ad!!)
     }
 }

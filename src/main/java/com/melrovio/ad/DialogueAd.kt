@@ -32,15 +32,16 @@ class DialogueAd {
     }
 
     fun show(position: String) {
-        // Each call replaces ad; onShow starts the layout loop at once and onClear nulls ad, which
-        // is what ends that loop.
+        // Each call replaces ad; onShow starts the layout loop at once and onClear nulls ad while it
+        // is still this one, which is what ends that loop.
         ad = Ad.dialogue(position, container, view)
+        val shown = ad
 
         ad?.onShow {
             layout(0)
         }
         ad?.onClear {
-            ad = null
+            if (ad === shown) ad = null
         }
         ZmAd.ad(ad!!)
     }

@@ -79,9 +79,11 @@ class CustomerServiceActivity : AppCompatActivity() {
                 error: WebResourceError?
             ) {
                 super.onReceivedError(view, request, error)
-                // Any failed resource, not only the main page, hides the WebView and shows the
-                // retry layout.
-                showNetError()
+                // Only a failed main page, not one of its resources, hides the WebView and shows
+                // the retry layout.
+                if (request?.isForMainFrame == true) {
+                    showNetError()
+                }
             }
         }
 

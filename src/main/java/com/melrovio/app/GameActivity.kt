@@ -32,9 +32,10 @@ class GameActivity: Cocos2dxActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // When this is not the task root, onCreate returns straight after super, so views, ads,
-        // SDKs and the channel listener are never set up.
+        // When this is not the task root, it finishes straight after super, so views, ads, SDKs
+        // and the channel listener are never set up.
         if (!isTaskRoot) {
+            finish()
             return  // 若当前 Activity 不是根 Activity, 则不进行创建
         }
         Logger.i("onCreate")

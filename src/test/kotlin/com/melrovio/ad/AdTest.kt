@@ -51,6 +51,14 @@ class AdTest {
         assertEquals(4, types(activity, "ad:banner").last().first)
         assertEquals(View.GONE, container.visibility)
         assertNull(AdManager.banner.ad)
+
+        // A banner shown over one that then fails stays the one that hides
+        AdManager.showBanner("")
+        AdManager.showBanner("banner_home")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("banner_home", AdManager.banner.ad?.position)
+        AdManager.hideBanner()
+        assertEquals(4, types(activity, "ad:banner").last().first)
     }
 
     @Test
@@ -63,6 +71,11 @@ class AdTest {
         AdManager.hideDialogue()
         assertEquals(4, types(activity, "ad:dialogue").last().first)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.containerAd)!!.visibility)
+
+        AdManager.showDialogue("")
+        AdManager.showDialogue("dialogue_home")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("dialogue_home", AdManager.dialogue.ad?.position)
     }
 
     @Test

@@ -59,18 +59,20 @@ class CustomerServiceActivityTest {
     fun failedLoadShowsTheErrorWhichRetriesOnlyOnline() {
         val activity = open().get()
         val client = shadowOf(activity.webview).webViewClient
-        val request = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse("https://cs.example/chat")
-            override fun isForMainFrame() = true
+        fun fail(url: String, mainFrame: Boolean) = client.onReceivedError(activity.webview, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = mainFrame
             override fun isRedirect() = false
             override fun hasGesture() = false
             override fun getMethod() = "GET"
             override fun getRequestHeaders() = emptyMap<String, String>()
-        }
-        client.onReceivedError(activity.webview, request, object : WebResourceError() {
+        }, object : WebResourceError() {
             override fun getErrorCode() = ERROR_HOST_LOOKUP
             override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
         })
+        fail("https://tracker.example/pixel.png", mainFrame = false)
+        assertEquals(View.GONE, activity.clNetError.visibility)
+        fail("https://cs.example/chat", mainFrame = true)
         assertEquals(View.VISIBLE, activity.clNetError.visibility)
         assertEquals(View.GONE, activity.webview.visibility)
 

@@ -89,6 +89,11 @@ class GameActivityTest {
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.action)
         assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
             shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
+
+        // A file that is no image is left as it is
+        file.writeText("not an image")
+        AppFacade.saveImageToGallery(file.absolutePath, "shot")
+        assertEquals("not an image", file.readText())
     }
 
     @Test
@@ -111,5 +116,22 @@ class GameActivityTest {
         assertTrue(ActivityStack.hasUnpaused())
         controller.pause().stop().destroy()
         assertTrue(ActivityStack.isEmpty)
+
+        // The activity below the top finishes: its own record goes, the top one stays tracked
+        val lower = Robolectric.buildActivity(GameActivity::class.java).setup()
+        val top = Robolectric.buildActivity(ProtocolActivity::class.java, Intent().putExtra("url", "about:blank")).setup()
+        lower.pause().stop().destroy()
+        assertTrue(ActivityStack.hasUnpaused())
+        top.pause()
+        assertTrue(ActivityStack.allPaused())
+        top.stop().destroy()
+        assertTrue(ActivityStack.isEmpty)
+    }
+
+    @Test
+    fun aSecondGameScreenOutsideTheTaskRootFinishes() {
+        val controller = Robolectric.buildActivity(GameActivity::class.java)
+        shadowOf(controller.get()).setIsTaskRoot(false)
+        assertTrue(controller.create().get().isFinishing)
     }
 }

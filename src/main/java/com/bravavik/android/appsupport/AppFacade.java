@@ -121,21 +121,22 @@ public class AppFacade {
     /**
      * The permission request is asynchronous, so the file is written before the user can answer.
      * The decoded image is written back over the same path as PNG at quality 100; a file that
-     * fails to decode leaves image null.
+     * fails to decode is left as it is and not saved.
      */
     public static void saveImageToGallery(String path, String title) {
         Logger.log("saveTextureToLocal :", path);
         requestStoragePermission();
         Bitmap image = BitmapFactory.decodeFile(path);
+        if (image == null) {
+            Logger.log(String.format("save error :%s", path));
+            return;
+        }
         File file = new File(path);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             /*获取图片压缩后的数据流 参数1：压缩的数据格式 参数2：压缩质量范围1~100 参数3：数据流*/
             image.compress(Bitmap.CompressFormat.PNG, 100, fos);
             /*刷新数据流*/
             fos.flush();
-            /*关闭数据流*/
-            fos.close();
             Logger.log(String.format("save success :%s", path));
         } catch (IOException e) {
             Logger.log(String.format("save error :%s", e.toString()));
@@ -150,7 +151,7 @@ public class AppFacade {
             e.printStackTrace();
         }
         /*发送广播通知系统图库更新数据*/
-        Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(file.getAbsolutePath()));
+        Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file));
         AppContext.INSTANCE.getApplication().getApplicationContext().sendBroadcast(scannerIntent);
     }
 

@@ -38,7 +38,8 @@ class KsFeedAdProducer : BaseAdProducer() {
                 finishRequest()
             }
 
-            // An empty or null list only logs. No status is set and finishRequest() is not called.
+            // An empty or null list sets load status 9 and finishes the request, so the request is
+            // never left pending.
             override fun onFeedAdLoad(feedAds: List<KsFeedAd>?) {
                 if (feedAds != null && feedAds.isNotEmpty()) {
                     Log.d(TAG, "快手模板返回广告${feedAds.size}条 showId：${adConfig().posid}")
@@ -53,7 +54,9 @@ class KsFeedAdProducer : BaseAdProducer() {
                         adConfig().reportData
                     )
                 } else {
+                    setLoadStatus(9)
                     Log.d(TAG, "请求广告为空 showId：${adConfig().posid}")
+                    finishRequest()
                 }
             }
         })

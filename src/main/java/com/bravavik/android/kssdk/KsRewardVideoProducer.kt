@@ -36,10 +36,11 @@ class KsRewardVideoProducer : BaseAdProducer() {
                 finishRequest()
             }
 
-            // Success runs the parent callback, sets state 2 and clears loading. It always reports
-            // a count of 1, whatever the list size.
+            // Success caches the ads, runs the parent callback, sets state 2 and clears loading. It
+            // always reports a count of 1, whatever the list size.
             override fun onRewardVideoAdLoad(ads: MutableList<KsRewardVideoAd>?) {
                 if (ads != null && ads.isNotEmpty()) {
+                    ads.forEach { addAd(it) }
                     // 广告被请求成功后，需要通知父类执行回调
                     successCallback().invoke()
                     setState(2)

@@ -62,12 +62,13 @@ object ActivityStack {
     /**
      * 当 Activity 销毁时，会调用此方法
      */
-    fun pop() {
+    fun pop(activity: ComponentName) {
         if (stack.isEmpty()) {
             return
         }
 
-        val removed = stack.pop()
+        val removed = stack.find { it.component == activity } ?: return
+        stack.remove(removed)
         Logger.i("pop - activity($removed)")
     }
 

@@ -30,7 +30,7 @@ object LifecycleCallbacks : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityDestroyed(activity: Activity?) {
         if (activity != null) {
-            ActivityStack.pop()
+            ActivityStack.pop(activity.componentName)
         }
     }
 

@@ -34,8 +34,9 @@ public class AllEventStore extends EventStore {
       contentValues.put("id", eventRecord.id);
       contentValues.put("value", eventRecord.value);
       contentValues.put("time", eventRecord.time);
-      if (exists(eventRecord.id)) {
-        return getWritableDb().update("il_all", contentValues, "id = ? ", new String[]{eventRecord.id});
+      int updated = getWritableDb().update("il_all", contentValues, "id = ? ", new String[]{eventRecord.id});
+      if (updated > 0) {
+        return updated;
       }
       return getWritableDb().insert("il_all", null, contentValues);
     } catch (Exception e) {

@@ -52,7 +52,7 @@ public class EventReceiver extends BroadcastReceiver {
             channel,
             requestId));
       } catch (Throwable td) {
-
+        td.printStackTrace();
       }
     }
   }
