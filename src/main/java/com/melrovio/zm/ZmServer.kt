@@ -4,7 +4,7 @@ import androidx.core.content.edit
 import com.bravavik.android.log.Logger
 import com.bravavik.android.lifecycle.AppContext
 import com.bravavik.android.appsupport.AppFacade
-import com.melrovio.zm.http.AcTokenInterceptor2
+import com.melrovio.zm.http.AcTokenInterceptor
 import com.melrovio.zm.http.HostInterceptor
 import com.melrovio.zm.http.RetryInterceptor
 import com.melrovio.zm.http.SignInterceptor
@@ -37,7 +37,7 @@ object ZmServer {
                 HostInterceptor(false),
                 SignInterceptor(),
                 RetryInterceptor.Builder().retryInterval(1000L).executionCount(2).build(AppContext.application),
-                AcTokenInterceptor2()
+                AcTokenInterceptor()
             )
         )
     }

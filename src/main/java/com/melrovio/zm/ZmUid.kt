@@ -31,7 +31,7 @@ internal object ZmUid {
         Logger.i("login zmUid")
         ZmServer.post {
             setBaseURL(ZmApi.host)
-            setUrl("/common/login/temp")
+            setUrl(ZmApi.uid)
             then { response ->
                 Logger.i("login - code(${response.getErrorCode()}) message(${response.getErrorMessage()})")
                 // Code 0 parses the body as ZmUidLogin and stores its id; any other code emits

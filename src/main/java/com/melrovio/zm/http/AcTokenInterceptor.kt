@@ -1,5 +1,6 @@
 package com.melrovio.zm.http
 
+import com.melrovio.zm.ZmApi
 import com.melrovio.zm.ZmServer
 import java.io.EOFException
 import java.io.IOException
@@ -13,7 +14,7 @@ import okio.Buffer
 import okio.BufferedSource
 import okio.GzipSource
 
-class AcTokenInterceptor2 : Interceptor {
+class AcTokenInterceptor : Interceptor {
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain?): Response {
         var response: Response? = null
@@ -25,7 +26,7 @@ class AcTokenInterceptor2 : Interceptor {
 
             val encodePath = chain.request()?.url()?.encodedPath()
             val isWhiteList: Boolean = if (encodePath != null) {
-                encodePath.contains("/common/refresh")
+                encodePath.contains(ZmApi.token)
             } else {
                 false
             }
@@ -36,13 +37,13 @@ class AcTokenInterceptor2 : Interceptor {
                 val tokenIsExp = response.header("TokenIsExp")?.let { toInt(it) }
                 if (!newToken.isNullOrEmpty()) {
                     if (null == tokenIsExp || tokenIsExp != 1) {
-                        synchronized(this@AcTokenInterceptor2) {
+                        synchronized(this@AcTokenInterceptor) {
                             ZmServer.setToken(newToken)
                         }
                     }
                 } else if (!requestToken.isNullOrEmpty()) {
                     //app/list 的请求不读取响应体
-                    if (encodePath == null || !encodePath.contains("/app/list")) {
+                    if (encodePath == null || !encodePath.contains(ZmApi.ad)) {
                         val responseBody = getResponseBody(response)
                     }
                     val request: Request? = chain.request()
@@ -59,9 +60,9 @@ class AcTokenInterceptor2 : Interceptor {
                             var charset: Charset = UTF8
                             val contentType: MediaType? = chain.request().body()?.contentType()
                             if (contentType != null) {
-                                val charsetNULL: Charset? = contentType.charset(UTF8)
-                                if (charsetNULL != null) {
-                                    charset = charsetNULL
+                                val bodyCharset: Charset? = contentType.charset(UTF8)
+                                if (bodyCharset != null) {
+                                    charset = bodyCharset
                                 }
                             }
                             if (isPlaintext(requestBuffer)) {
@@ -76,7 +77,7 @@ class AcTokenInterceptor2 : Interceptor {
     }
 
     private fun getResponseBody(response: Response): String {
-        var errorMsg2: String
+        var bodyText: String
         val responseBody: ResponseBody? = response.body()
         if (responseBody != null) {
             val contentLength = responseBody.contentLength()
@@ -108,20 +109,20 @@ class AcTokenInterceptor2 : Interceptor {
                     if (isPlaintext(buffer)) {
                         //对buffer数据复制后进行解码回数据对象
                         val bodyString: String = buffer.clone().readString(charset)
-                        errorMsg2 = bodyString
+                        bodyText = bodyString
                     } else {
-                        errorMsg2 = "返回数据无法读取"
+                        bodyText = "返回数据无法读取"
                     }
                 } else {
-                    errorMsg2 = "charset 未知"
+                    bodyText = "charset 未知"
                 }
             } else {
-                errorMsg2 = ("contentLength 为0")
+                bodyText = ("contentLength 为0")
             }
         } else {
-            errorMsg2 = "没有responseBody"
+            bodyText = "没有responseBody"
         }
-        return errorMsg2
+        return bodyText
     }
 
     private fun toInt(value: String?): Int {
