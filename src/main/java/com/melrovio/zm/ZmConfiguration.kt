@@ -70,15 +70,15 @@ object ZmConfiguration {
             ZmServer.post {
                 url = "/common/get/delay"
                 headers = mapOf("Content-Type" to "application/json")
-                then { zmr ->
-                    val error_code = zmr.errorCode
+                then { response ->
+                    val errorCode = response.errorCode
                     // A missing or nonzero error code keeps the stored values and timestamp, so
                     // the next call retries.
-                    if (error_code == null || error_code != 0) {
+                    if (errorCode == null || errorCode != 0) {
                         callback?.invoke()
                         return@then
                     }
-                    val ret = zmr.get(ZmConfigurationResponse::class.java)
+                    val ret = response.get(ZmConfigurationResponse::class.java)
                     // The server sends seconds, so a delay of 3 is stored as 3000 ms.
                     delay = ret.delay * 1000L
                     // The timestamp is set only on success, which restarts the interval.

@@ -22,9 +22,9 @@ class SignInterceptor : Interceptor {
             if (null != request) {
                 val builder = request.newBuilder()
                 if (null != builder) {
-                    val authorizationStr = ZmServer.token
-                    if (authorizationStr.isNotEmpty()) {
-                        builder.header("Authorization", authorizationStr)
+                    val token = ZmServer.token
+                    if (token.isNotEmpty()) {
+                        builder.header("Authorization", token)
                     }
                     builder.header("User-Agent-Platform",System.getProperty("http.agent"))
                     builder.header("platform","android")
@@ -41,31 +41,31 @@ class SignInterceptor : Interceptor {
 
                     if (modifyRequest != null) {
 
-                        val urlBuilder: HttpUrl = modifyRequest.url()
-                        val queryString = urlBuilder.encodedQuery()
-                        val newBuilder = modifyRequest.url().newBuilder()
-                        val nameSet = modifyRequest.url().queryParameterNames()
+                        val requestUrl: HttpUrl = modifyRequest.url()
+                        val queryString = requestUrl.encodedQuery()
+                        val bareUrlBuilder = requestUrl.newBuilder()
+                        val nameSet = requestUrl.queryParameterNames()
                         for (name in nameSet) {
-                            newBuilder.removeAllQueryParameters(name)
+                            bareUrlBuilder.removeAllQueryParameters(name)
                         }
                         val headSign: String
-                        val qidAndUdi: String = newBuilder.build().toString()
+                        val bareUrl: String = bareUrlBuilder.build().toString()
                         if ("POST" == modifyRequest.method()) {
                             val buffer = Buffer()
                             modifyRequest.body()?.writeTo(buffer)
                             //POST方式使用
-                            headSign = genericPostSign(qidAndUdi, buffer)
+                            headSign = genericPostSign(bareUrl, buffer)
                         } else {
                             //GET方式使用
-                            headSign = genericGetSign(qidAndUdi, queryString)
+                            headSign = genericGetSign(bareUrl, queryString)
                         }
 
                         //GET传递
-                        val urlBuilderReq = urlBuilder.newBuilder()
+                        val signedUrlBuilder = requestUrl.newBuilder()
                         if (headSign.isNotEmpty()) {
-                            urlBuilderReq.addQueryParameter("sign", headSign)
+                            signedUrlBuilder.addQueryParameter("sign", headSign)
                         }
-                        val url = urlBuilderReq.build()
+                        val url = signedUrlBuilder.build()
                         val newRequest: Request = modifyRequest.newBuilder().url(url).build()
                         response = chain.proceed(newRequest)
 
@@ -76,12 +76,12 @@ class SignInterceptor : Interceptor {
         return response ?: return Response.Builder().build()
     }
 
-    private fun genericGetSign(paramAndHeadString: String?, queryString: String?): String {
+    private fun genericGetSign(bareUrl: String?, queryString: String?): String {
         var finalStr = ""
         try {
             var sign1 = ""
-            if (!paramAndHeadString.isNullOrEmpty()) {
-                sign1 = md5(paramAndHeadString)
+            if (!bareUrl.isNullOrEmpty()) {
+                sign1 = md5(bareUrl)
             }
             var sign2 = ""
             if (!queryString.isNullOrEmpty()) {
@@ -98,12 +98,12 @@ class SignInterceptor : Interceptor {
         return finalStr
     }
 
-    private fun genericPostSign(paramAndHeadString: String?, body: Buffer): String {
+    private fun genericPostSign(bareUrl: String?, body: Buffer): String {
         var finalStr = ""
         try {
             var sign1 = ""
-            if (!paramAndHeadString.isNullOrEmpty()) {
-                sign1 = md5(paramAndHeadString)
+            if (!bareUrl.isNullOrEmpty()) {
+                sign1 = md5(bareUrl)
             }
             val sign2 = md5(body.readByteArray())
             val signall = sign1 + sign2
