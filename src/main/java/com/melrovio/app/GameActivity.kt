@@ -51,8 +51,7 @@ class GameActivity: Cocos2dxActivity() {
         Risk.initialize()
         Wx.initialize()  // 初始化微信
         preInit()
-        val launcher = ImmersionBar.with(this, false)
-        launcher.init()
+        ImmersionBar.with(this, false).init()
         // 监听渠道号变化
         val listener: ChannelListener = object : ChannelListener {
             override fun onUpdateChannel(oldChannel: String, newChannel: String) {
@@ -81,8 +80,8 @@ class GameActivity: Cocos2dxActivity() {
 
     private fun initViews() {
         setContentView(R.layout.app_activity)
-        root = findViewById<View>(R.id.root) as FrameLayout
-        gameLayer = findViewById<View>(R.id.gameLayer) as FrameLayout
+        root = findViewById(R.id.root)
+        gameLayer = findViewById(R.id.gameLayer)
         // The game surface is hosted in gameLayer; the splash layer covers it until onEnter hides
         // it.
         mFrameLayout = gameLayer
@@ -103,8 +102,8 @@ class GameActivity: Cocos2dxActivity() {
             findViewById(R.id.frameAd)
         )
         // Interstitial, reward and splash ads all share adLayer as their container.
-        AdManager.loadInterstitial(adLayer);
-        AdManager.loadReward(adLayer);
+        AdManager.loadInterstitial(adLayer)
+        AdManager.loadReward(adLayer)
         AdManager.loadSplash(adLayer.findViewById(R.id.splashContainer))
     }
 

@@ -16,8 +16,7 @@ import com.zm.sdk.launcher.componen.ZLauncherActivity
 class LaunchActivity : ZLauncherActivity() {
     override fun onCreateNew(savedInstanceState: Bundle?) {
         // Both agreement links open through ProtocolActivity with this activity as the context.
-        val protocolManager = ProtocolManager
-        protocolManager.setListener(object : AgreementClickListener {
+        ProtocolManager.setListener(object : AgreementClickListener {
             override fun onClickPrivacyAgreement() {
                 Logger.i("onClickPrivacyAgreement")
                 ProtocolActivity.launch(
@@ -38,8 +37,8 @@ class LaunchActivity : ZLauncherActivity() {
         var layout = layoutInflater.inflate(ResourceUtils.getResId(baseContext, "layout", "app_protocol"), null)
         var coreLayout: ConstraintLayout = layout.findViewById(ResourceUtils.getResId(baseContext, "id", "root_view"))
         // The custom-layout flag is set before the protocol layout is handed over.
-        protocolManager.setUseCustomLayout(true)
-        protocolManager.setProtocolLayout(coreLayout)
+        ProtocolManager.setUseCustomLayout(true)
+        ProtocolManager.setProtocolLayout(coreLayout)
         LaunchTracker.onUserLaunch()
     }
 

@@ -10,9 +10,9 @@ class NotificationReceiver: BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         Logger.i("onReceive")
         if (context == null) return
-        val it = Intent(context, GameActivity::class.java)
+        val gameIntent = Intent(context, GameActivity::class.java)
         // A receiver context is not an activity, so NEW_TASK is required to start GameActivity.
-        it.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        context.startActivity(it)
+        gameIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        context.startActivity(gameIntent)
     }
 }

@@ -187,7 +187,7 @@ internal object ZmTrace {
             EVENT_ON_L,
             listOf(
                 LaunchTracker.launchSource.value.toString(),
-                1.toString()
+                "1"
             )
         )
         onlineL = true
