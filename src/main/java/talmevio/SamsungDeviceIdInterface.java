@@ -32,32 +32,32 @@ public interface SamsungDeviceIdInterface extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) {
-            switch (i) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+            switch (code) {
                 case 1:
-                    parcel.enforceInterface("com.samsung.android.deviceidservice.IDeviceIdService");
+                    data.enforceInterface("com.samsung.android.deviceidservice.IDeviceIdService");
                     String udid = getUdid();
-                    parcel2.writeNoException();
-                    parcel2.writeString(udid);
+                    reply.writeNoException();
+                    reply.writeString(udid);
                     return true;
                 case 2:
-                    parcel.enforceInterface("com.samsung.android.deviceidservice.IDeviceIdService");
-                    String oaid = getOaid(parcel.readString());
-                    parcel2.writeNoException();
-                    parcel2.writeString(oaid);
+                    data.enforceInterface("com.samsung.android.deviceidservice.IDeviceIdService");
+                    String oaid = getOaid(data.readString());
+                    reply.writeNoException();
+                    reply.writeString(oaid);
                     return true;
                 case 3:
-                    parcel.enforceInterface("com.samsung.android.deviceidservice.IDeviceIdService");
-                    String vaid = getVaid(parcel.readString());
-                    parcel2.writeNoException();
-                    parcel2.writeString(vaid);
+                    data.enforceInterface("com.samsung.android.deviceidservice.IDeviceIdService");
+                    String vaid = getVaid(data.readString());
+                    reply.writeNoException();
+                    reply.writeString(vaid);
                     return true;
-                case 1598968902:
-                    parcel2.writeString("com.samsung.android.deviceidservice.IDeviceIdService");
+                case IBinder.INTERFACE_TRANSACTION:
+                    reply.writeString("com.samsung.android.deviceidservice.IDeviceIdService");
                     return true;
                 default:
                     try {
-                        return super.onTransact(i, parcel, parcel2, i2);
+                        return super.onTransact(code, data, reply, flags);
                     } catch (RemoteException remoteException) {
                         remoteException.printStackTrace();
                         // Unlike the other stub, a failure in the base handler returns false.
@@ -83,12 +83,12 @@ public interface SamsungDeviceIdInterface extends IInterface {
             }
 
             @Override
-            public String getOaid(String str) {
+            public String getOaid(String packageName) {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.samsung.android.deviceidservice.IDeviceIdService");
-                    _data.writeString(str);
+                    _data.writeString(packageName);
                     remote.transact(2, _data, _reply, 0);
                     _reply.readException();
                     // Returning inside try still runs the finally block, so both parcels are
@@ -106,12 +106,12 @@ public interface SamsungDeviceIdInterface extends IInterface {
             }
 
             @Override
-            public String getVaid(String str) {
+            public String getVaid(String packageName) {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.samsung.android.deviceidservice.IDeviceIdService");
-                    _data.writeString(str);
+                    _data.writeString(packageName);
                     remote.transact(3, _data, _reply, 0);
                     _reply.readException();
 

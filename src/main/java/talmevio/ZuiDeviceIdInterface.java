@@ -38,45 +38,44 @@ public interface ZuiDeviceIdInterface extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) {
-            switch (i) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+            switch (code) {
                 case 1:
-                    parcel.enforceInterface("com.zui.deviceidservice.IDeviceidInterface");
+                    data.enforceInterface("com.zui.deviceidservice.IDeviceidInterface");
                     String udid = getUdid();
-                    parcel2.writeNoException();
-                    parcel2.writeString(udid);
+                    reply.writeNoException();
+                    reply.writeString(udid);
                     return true;
                 case 2:
-                    parcel.enforceInterface("com.zui.deviceidservice.IDeviceidInterface");
+                    data.enforceInterface("com.zui.deviceidservice.IDeviceidInterface");
                     String serial = getSerial();
-                    parcel2.writeNoException();
-                    parcel2.writeString(serial);
+                    reply.writeNoException();
+                    reply.writeString(serial);
                     return true;
                 case 3:
-                    parcel.enforceInterface("com.zui.deviceidservice.IDeviceidInterface");
+                    data.enforceInterface("com.zui.deviceidservice.IDeviceidInterface");
                     boolean isSupported = isSupported();
-                    parcel2.writeNoException();
-                    parcel2.writeInt(isSupported ? 1 : 0);
+                    reply.writeNoException();
+                    reply.writeInt(isSupported ? 1 : 0);
                     return true;
                 case 4:
-                    parcel.enforceInterface("com.zui.deviceidservice.IDeviceidInterface");
-                    String oaid = getOaid(parcel.readString());
-                    parcel2.writeNoException();
-                    parcel2.writeString(oaid);
+                    data.enforceInterface("com.zui.deviceidservice.IDeviceidInterface");
+                    String oaid = getOaid(data.readString());
+                    reply.writeNoException();
+                    reply.writeString(oaid);
                     return true;
                 case 5:
-                    parcel.enforceInterface("com.zui.deviceidservice.IDeviceidInterface");
-                    String vaid = getVaid(parcel.readString());
-                    parcel2.writeNoException();
-                    parcel2.writeString(vaid);
+                    data.enforceInterface("com.zui.deviceidservice.IDeviceidInterface");
+                    String vaid = getVaid(data.readString());
+                    reply.writeNoException();
+                    reply.writeString(vaid);
                     return true;
-                // Code 1598968902 is IBinder.INTERFACE_TRANSACTION, which asks for the descriptor.
-                case 1598968902:
-                    parcel2.writeString("com.zui.deviceidservice.IDeviceidInterface");
+                case IBinder.INTERFACE_TRANSACTION:
+                    reply.writeString("com.zui.deviceidservice.IDeviceidInterface");
                     return true;
                 default:
                     try {
-                        return super.onTransact(i, parcel, parcel2, i2);
+                        return super.onTransact(code, data, reply, flags);
                     } catch (RemoteException remoteException) {
                         remoteException.printStackTrace();
                         // A failure in the base handler is reported as handled, not as an unknown
@@ -157,7 +156,7 @@ public interface ZuiDeviceIdInterface extends IInterface {
                     remote.transact(3, _data, _reply, 0);
                     _reply.readException();
                     // Any non-zero int means true, matching how the stub writes 1 or 0.
-                    _result = _reply.readInt() == 0 ? false : true;
+                    _result = _reply.readInt() != 0;
 
                 } catch (RemoteException remoteException) {
                     remoteException.printStackTrace();
@@ -170,14 +169,14 @@ public interface ZuiDeviceIdInterface extends IInterface {
             }
 
             @Override
-            public String getOaid(String str) {
+            public String getOaid(String packageName) {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 String _result = null;
                 try {
                     _data.writeInterfaceToken("com.zui.deviceidservice.IDeviceidInterface");
                     // The argument is written after the token, in the order the stub reads them.
-                    _data.writeString(str);
+                    _data.writeString(packageName);
 
                     remote.transact(4, _data, _reply, 0);
                     _reply.readException();
@@ -193,14 +192,14 @@ public interface ZuiDeviceIdInterface extends IInterface {
             }
 
             @Override
-            public String getVaid(String str) {
+            public String getVaid(String packageName) {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 String _result = null;
 
                 try {
                     _data.writeInterfaceToken("com.zui.deviceidservice.IDeviceidInterface");
-                    _data.writeString(str);
+                    _data.writeString(packageName);
                     remote.transact(5, _data, _reply, 0);
                     _reply.readException();
                     _result = _reply.readString();

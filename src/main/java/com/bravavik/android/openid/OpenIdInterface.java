@@ -22,11 +22,11 @@ public interface OpenIdInterface extends IInterface {
             if (obj == null) {
                 return null;
             }
-            IInterface iQueryLocalInterface = obj.queryLocalInterface("com.heytap.openid.IOpenID");
-            if (iQueryLocalInterface == null || !(iQueryLocalInterface instanceof OpenIdInterface)) {
+            IInterface localInterface = obj.queryLocalInterface("com.heytap.openid.IOpenID");
+            if (localInterface == null || !(localInterface instanceof OpenIdInterface)) {
                 return new Proxy(obj);
             }
-            return (OpenIdInterface) iQueryLocalInterface;
+            return (OpenIdInterface) localInterface;
         }
 
         public static class Proxy implements OpenIdInterface {
@@ -46,20 +46,20 @@ public interface OpenIdInterface extends IInterface {
              * breaks the remote side. Parcels are always recycled, even on failure.
              */
             public String getOpenId(String packageName, String userToken, String path) throws RemoteException {
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken("com.heytap.openid.IOpenID");
-                    parcelObtain.writeString(packageName);
-                    parcelObtain.writeString(userToken);
-                    parcelObtain.writeString(path);
-                    this.remote.transact(1, parcelObtain, parcelObtain2, 0);
+                    data.writeInterfaceToken("com.heytap.openid.IOpenID");
+                    data.writeString(packageName);
+                    data.writeString(userToken);
+                    data.writeString(path);
+                    this.remote.transact(1, data, reply, 0);
                     // Rethrows any exception the remote side reported before the result is read.
-                    parcelObtain2.readException();
-                    return parcelObtain2.readString();
+                    reply.readException();
+                    return reply.readString();
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
