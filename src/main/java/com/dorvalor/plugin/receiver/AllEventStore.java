@@ -9,15 +9,13 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class AllEventStore extends EventStore {
-  private static final String TAG2 = "b$d";
-
   private AllEventStore(DbHelper dbHelper) {
     super(dbHelper);
   }
 
   private static AllEventStore allInstance;
 
-  public static AllEventStore getInstance2(DbHelper dbHelper) {
+  public static AllEventStore getInstance(DbHelper dbHelper) {
     if (allInstance == null) {
       allInstance = new AllEventStore(dbHelper);
     }
@@ -46,43 +44,42 @@ public class AllEventStore extends EventStore {
 
   public synchronized Set<EventRecord> loadAllAsSet() {
     Set<EventRecord> set = null;
-    Cursor query = null;
+    Cursor cursor = null;
     try {
-      query = getReadableDb().query("il_all", null, null, null, null, null, null);
-      if (query != null && query.getCount() > 0) {
-        Set<EventRecord> set2 = new HashSet<>();
-        while (query.moveToNext()) {
+      cursor = getReadableDb().query("il_all", null, null, null, null, null, null);
+      if (cursor != null && cursor.getCount() > 0) {
+        set = new HashSet<>();
+        while (cursor.moveToNext()) {
           EventRecord eventRecord = new EventRecord();
-          eventRecord.id = query.getString(query.getColumnIndex("id"));
-          eventRecord.value = query.getString(query.getColumnIndex("value"));
-          eventRecord.time = query.getLong(query.getColumnIndex("time"));
-          set2.add(eventRecord);
+          eventRecord.id = cursor.getString(cursor.getColumnIndex("id"));
+          eventRecord.value = cursor.getString(cursor.getColumnIndex("value"));
+          eventRecord.time = cursor.getLong(cursor.getColumnIndex("time"));
+          set.add(eventRecord);
         }
-        set = set2;
       }
-      if (query != null) {
-        query.close();
+      if (cursor != null) {
+        cursor.close();
       }
       return set;
     } catch (Throwable th) {
-      if (query != null) {
-        query.close();
+      if (cursor != null) {
+        cursor.close();
       }
       return null;
     }
   }
 
   public synchronized long clearAll() {
-    long j = -1;
+    long deleted = -1;
     if (getWritableDb() == null) {
       return -1;
     }
     try {
-      j = getWritableDb().delete("il_all", null, null);
+      deleted = getWritableDb().delete("il_all", null, null);
     } catch (Throwable e) {
-      j = -1;
+      deleted = -1;
     }
-    return j;
+    return deleted;
   }
 
   public static final class AllEventTable {

@@ -9,8 +9,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class EventStore extends BaseStore<EventRecord> {
-  private static final String TAG = "b$f";
-
   private static EventStore instance;
   public EventStore(DbHelper dbHelper) {
     super(dbHelper);
@@ -24,15 +22,15 @@ public class EventStore extends BaseStore<EventRecord> {
   }
 
   @Override
-  public final boolean exists(String str) {
-    Cursor query = getReadableDb().query("il", new String[]{"id"}, "id = ? ", new String[]{str}, null, null, null);
-    if (query == null || query.getCount() <= 0) {
-      if (query != null) {
-        query.close();
+  public final boolean exists(String id) {
+    Cursor cursor = getReadableDb().query("il", new String[]{"id"}, "id = ? ", new String[]{id}, null, null, null);
+    if (cursor == null || cursor.getCount() <= 0) {
+      if (cursor != null) {
+        cursor.close();
       }
       return false;
     }
-    query.close();
+    cursor.close();
     return true;
   }
 
@@ -58,40 +56,39 @@ public class EventStore extends BaseStore<EventRecord> {
 
   @Override
   public final synchronized long delete(EventRecord eventRecord) {
-    long j = -1;
+    long deleted = -1;
     if (getWritableDb() != null && eventRecord != null) {
       try {
-        j = (long) getWritableDb().delete("il", "id= ?", new String[]{eventRecord.id});
+        deleted = getWritableDb().delete("il", "id= ?", new String[]{eventRecord.id});
       } catch (Throwable e) {
-        j = -1;
+        deleted = -1;
       }
     }
-    return j;
+    return deleted;
   }
 
   public synchronized Map<String, EventRecord> loadAllAsMap() {
     Map<String, EventRecord> map = null;
-    Cursor query = null;
+    Cursor cursor = null;
     try {
-      query = getReadableDb().query("il", null, null, null, null, null, null);
-      if (query != null && query.getCount() > 0) {
-        Map<String, EventRecord> rt = new HashMap<>();
-        while (query.moveToNext()) {
-          EventRecord objectFromCursor = new EventRecord();
-          objectFromCursor.id = query.getString(query.getColumnIndex("id"));
-          objectFromCursor.value = query.getString(query.getColumnIndex("value"));
-          objectFromCursor.time = query.getLong(query.getColumnIndex("time"));
-          rt.put(objectFromCursor.id, objectFromCursor);
+      cursor = getReadableDb().query("il", null, null, null, null, null, null);
+      if (cursor != null && cursor.getCount() > 0) {
+        map = new HashMap<>();
+        while (cursor.moveToNext()) {
+          EventRecord eventRecord = new EventRecord();
+          eventRecord.id = cursor.getString(cursor.getColumnIndex("id"));
+          eventRecord.value = cursor.getString(cursor.getColumnIndex("value"));
+          eventRecord.time = cursor.getLong(cursor.getColumnIndex("time"));
+          map.put(eventRecord.id, eventRecord);
         }
-        map = rt;
       }
-      if (query != null) {
-        query.close();
+      if (cursor != null) {
+        cursor.close();
       }
       return map;
     } catch (Throwable th) {
-      if (query != null) {
-        query.close();
+      if (cursor != null) {
+        cursor.close();
       }
       return null;
     }
