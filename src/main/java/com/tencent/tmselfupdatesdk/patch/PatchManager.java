@@ -272,9 +272,7 @@ public class PatchManager {
 
     private List getFailedVersionList() {
         String versionStr = com.tencent.tmassistantbase.common.SettingStore.getInstance().getString("key_exception_hot_sdk_versions", "");
-        String[] versions = versionStr.split("\\|");
-        List versionList = Arrays.asList(versions);
-        return versionList;
+        return Arrays.asList(versionStr.split("\\|"));
     }
 
     public void downloadPatchIfNeeded(PatchInfo reqInfo, String url) {
@@ -287,39 +285,39 @@ public class PatchManager {
     }
 
     private void saveIntPreference(String key, int value) {
-        SharedPreferences editor = context.getSharedPreferences("TMSDKPrefer", Context.MODE_PRIVATE);
-        SharedPreferences.Editor prefer = editor.edit();
-        prefer.putInt(key, value);
-        prefer.commit();
+        SharedPreferences prefs = context.getSharedPreferences("TMSDKPrefer", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt(key, value);
+        editor.commit();
     }
 
     private void saveLongPreference(String key, long value) {
-        SharedPreferences editor = context.getSharedPreferences("TMSDKPrefer", Context.MODE_PRIVATE);
-        SharedPreferences.Editor prefer = editor.edit();
-        prefer.putLong(key, value);
-        prefer.commit();
+        SharedPreferences prefs = context.getSharedPreferences("TMSDKPrefer", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putLong(key, value);
+        editor.commit();
     }
 
-    private int getIntPreference(String key, int df) {
-        SharedPreferences editor = context.getSharedPreferences("TMSDKPrefer", Context.MODE_PRIVATE);
-        return editor.getInt(key, df);
+    private int getIntPreference(String key, int defaultValue) {
+        SharedPreferences prefs = context.getSharedPreferences("TMSDKPrefer", Context.MODE_PRIVATE);
+        return prefs.getInt(key, defaultValue);
     }
 
-    private long getLongPreference(String key, long df) {
-        SharedPreferences editor = context.getSharedPreferences("TMSDKPrefer", Context.MODE_PRIVATE);
-        return editor.getLong(key, df);
+    private long getLongPreference(String key, long defaultValue) {
+        SharedPreferences prefs = context.getSharedPreferences("TMSDKPrefer", Context.MODE_PRIVATE);
+        return prefs.getLong(key, defaultValue);
     }
 
-    private String getStringPreference(String key, String df) {
-        SharedPreferences editor = context.getSharedPreferences("TMSDKPrefer", Context.MODE_PRIVATE);
-        return editor.getString(key, df);
+    private String getStringPreference(String key, String defaultValue) {
+        SharedPreferences prefs = context.getSharedPreferences("TMSDKPrefer", Context.MODE_PRIVATE);
+        return prefs.getString(key, defaultValue);
     }
 
     private void saveStringPreference(String key, String value) {
-        SharedPreferences editor = context.getSharedPreferences("TMSDKPrefer", Context.MODE_PRIVATE);
-        SharedPreferences.Editor prefer = editor.edit();
-        prefer.putString(key, value);
-        prefer.commit();
+        SharedPreferences prefs = context.getSharedPreferences("TMSDKPrefer", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(key, value);
+        editor.commit();
     }
 
 
@@ -367,13 +365,11 @@ public class PatchManager {
     }
 
     public String getPatchPath() {
-        String path = context.getDir("tmsdkpatch", Context.MODE_PRIVATE).getAbsolutePath() + File.separator
+        return context.getDir("tmsdkpatch", Context.MODE_PRIVATE).getAbsolutePath() + File.separator
                 + "patch.dex";
-        return path;
     }
 
     public String getPatchDir() {
-        String path = context.getDir("tmsdkpatch", Context.MODE_PRIVATE).getAbsolutePath();
-        return path;
+        return context.getDir("tmsdkpatch", Context.MODE_PRIVATE).getAbsolutePath();
     }
 }

@@ -105,27 +105,27 @@ public class ApkPatchTask implements Callable<Integer> {
             patchInfo.patchStartTime = patchCost.getStartTime();
             patchInfo.patchEndTime = patchCost.getEndTime();
         }
-        CostRecord r1 = costTracker.get(2, 10006);
-        if (r1 != null) {
-            patchInfo.createTempFileCost = r1.getCost();
+        CostRecord tempFileCost = costTracker.get(2, 10006);
+        if (tempFileCost != null) {
+            patchInfo.createTempFileCost = tempFileCost.getCost();
         }
-        CostRecord r2 = costTracker.get(2, 10001);
-        if (r2 != null) {
-            patchInfo.inflateCost = r2.getCost();
-            patchInfo.inflateStartTime = r2.getStartTime();
+        CostRecord inflateCost = costTracker.get(2, 10001);
+        if (inflateCost != null) {
+            patchInfo.inflateCost = inflateCost.getCost();
+            patchInfo.inflateStartTime = inflateCost.getStartTime();
         }
-        CostRecord r3 = costTracker.get(2, 10003);
-        if (r3 != null) {
-            patchInfo.bspatchCost = r3.getCost();
+        CostRecord bspatchCost = costTracker.get(2, 10003);
+        if (bspatchCost != null) {
+            patchInfo.bspatchCost = bspatchCost.getCost();
         }
-        CostRecord r4 = costTracker.get(2, 10004);
-        if (r4 != null) {
-            patchInfo.deflateStartTime = r4.getStartTime();
-            patchInfo.deflateCost = r4.getCost();
+        CostRecord deflateCost = costTracker.get(2, 10004);
+        if (deflateCost != null) {
+            patchInfo.deflateStartTime = deflateCost.getStartTime();
+            patchInfo.deflateCost = deflateCost.getCost();
         }
-        CostRecord r5 = costTracker.get(2, 10005);
-        if (r5 != null) {
-            patchInfo.mergeCost = r5.getCost();
+        CostRecord mergeCost = costTracker.get(2, 10005);
+        if (mergeCost != null) {
+            patchInfo.mergeCost = mergeCost.getCost();
         }
 
         // Falls back to the patch end time when nothing else recorded a finish time.
@@ -302,13 +302,13 @@ public class ApkPatchTask implements Callable<Integer> {
      */
     private void releaseResources() {
         if (patchState != null) {
-            if (patchState.patchInfo != null) {
+            if (patchState.apkOutput != null) {
                 try {
-                    patchState.patchInfo.close();
+                    patchState.apkOutput.close();
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
-                patchState.patchInfo = null;
+                patchState.apkOutput = null;
             }
             if (patchState.patchStream != null) {
                 try {
@@ -463,11 +463,11 @@ public class ApkPatchTask implements Callable<Integer> {
     private synchronized boolean savePatchProgress() {
         try {
             if (progressStore != null && progressRecord != null) {
-                if (patchState != null && patchState.patchInfo != null) {
+                if (patchState != null && patchState.apkOutput != null) {
                     if (progressStore.save(progressRecord)) {
                         if (patchState != null) {
-                            if (patchState.patchInfo != null) {
-                                patchState.patchInfo.flushBuffer();
+                            if (patchState.apkOutput != null) {
+                                patchState.apkOutput.flushBuffer();
                             }
                         }
                         if (progressRecord.algorithm == 32) {
@@ -615,7 +615,7 @@ public class ApkPatchTask implements Callable<Integer> {
         }
         try {
             // If this fails, it records -3 and returns false.
-            patchState.patchInfo = new ApkOutputStream(pathProvider.getMergingApkPath());
+            patchState.apkOutput = new ApkOutputStream(pathProvider.getMergingApkPath());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             errMsg = "new ApkOutputStream(mergingApkPath) falied, mergingApkPath = "
@@ -625,7 +625,7 @@ public class ApkPatchTask implements Callable<Integer> {
         }
         // checkPatchExists reads this flag to decide whether a missing merging file should be
         // reported.
-        patchState.cancelled = true;
+        patchState.outputOpened = true;
         return true;
     }
 
@@ -661,7 +661,7 @@ public class ApkPatchTask implements Callable<Integer> {
         File mergingFile = new File(pathProvider.getMergingApkPath());
         // Returns true only when the merging output still exists and the patch file is present, or
         // when there is no patch state. Otherwise it sets a diagnostic message.
-        if (patchState != null && patchState.cancelled && !mergingFile.exists() && mergingFile.length() <= 0) {
+        if (patchState != null && patchState.outputOpened && !mergingFile.exists() && mergingFile.length() <= 0) {
             errMsg = "newApkFile.exists(): " + mergingFile.exists() + " length: "
                     + mergingFile.length() + " " + pathProvider.getMergingApkPath();
         } else {
@@ -764,7 +764,7 @@ public class ApkPatchTask implements Callable<Integer> {
         int innerErrorCode = -1;
 
         try {
-            patchState.patchInfo.writeHeader(patchState.entry.header);
+            patchState.apkOutput.writeHeader(patchState.entry.header);
             innerErrorCode = -2;
             while (!isPausedOrCanceled()) {
                 // Reads until the entry data returns zero or less. The stream is expected to stop
@@ -776,13 +776,13 @@ public class ApkPatchTask implements Callable<Integer> {
                 byteBuffer.clear();
                 byteBuffer.limit(realLen);
                 innerErrorCode = -3;
-                patchState.patchInfo.writeBuffer(byteBuffer);
+                patchState.apkOutput.writeBuffer(byteBuffer);
                 innerErrorCode = -4;
             }
             // Flag bit 8 means a data descriptor follows the entry data, so it is written after
             // the data, matching the ZIP layout.
             if ((patchState.entry.header.flags & 8) == 8) {
-                patchState.patchInfo.writeDescriptor(patchState.entry.descriptor);
+                patchState.apkOutput.writeDescriptor(patchState.entry.descriptor);
             }
             return true;
         } catch (Exception e) {
@@ -805,7 +805,7 @@ public class ApkPatchTask implements Callable<Integer> {
     private boolean mergeEntryFromOldApkV2(String fileName) {
         int innerErrorCode = -1;
         try {
-            patchState.patchInfo.writeHeader(patchState.entry.header);
+            patchState.apkOutput.writeHeader(patchState.entry.header);
             innerErrorCode = -2;
             int lengthLeftToRead = patchState.entryInfo.getEntryLength(fileName);
             if (lengthLeftToRead > 0) {
@@ -825,7 +825,7 @@ public class ApkPatchTask implements Callable<Integer> {
                         byteBuffer.clear();
                         byteBuffer.limit(readLen);
                         innerErrorCode = -6;
-                        patchState.patchInfo.writeBuffer(byteBuffer);
+                        patchState.apkOutput.writeBuffer(byteBuffer);
                         lengthLeftToRead -= readLen;
                         innerErrorCode = -6;
                     } else {
@@ -834,7 +834,7 @@ public class ApkPatchTask implements Callable<Integer> {
                 }
             }
             if ((patchState.entry.header.flags & 8) == 8) {
-                patchState.patchInfo.writeDescriptor(patchState.entry.descriptor);
+                patchState.apkOutput.writeDescriptor(patchState.entry.descriptor);
             }
             return true;
         } catch (Exception e1) {
@@ -853,7 +853,7 @@ public class ApkPatchTask implements Callable<Integer> {
     }
 
     private boolean skipLastPatchEntry() {
-        int r = -24;
+        int failCode = -24;
         try {
             // Types 1, 3 and 4 have entry data in the patch stream, which must be consumed to
             // reach the next entry. Other types have no inline data.
@@ -863,16 +863,16 @@ public class ApkPatchTask implements Callable<Integer> {
             }
             if (patchState.patchStream.getEntryIndex() == progressRecord.successEntryCount) {
                 //additional append wrote data
-                r = -26;
+                failCode = -26;
                 if (progressRecord.successFilePosition > 0) {
                     // The output position is cast to int, so positions above 2 GB would overflow.
-                    patchState.patchInfo.seekTo((int) progressRecord.successFilePosition);
+                    patchState.apkOutput.seekTo((int) progressRecord.successFilePosition);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             errMsg = "skipLastPatchEntryV2 failed: " + e.getClass().getName() + " " + ApkPatchLog.getStackTraceString(e);
-            failPatch(r);
+            failPatch(failCode);
             return false;
         }
         return true;
@@ -973,14 +973,14 @@ public class ApkPatchTask implements Callable<Integer> {
         int currentPhase = progressRecord.phase;
         if (currentPhase < 2) {
             patchState.executor.setTaskCount(patchState.patchHeader.blockCount);
-            boolean flag = false;
+            boolean stopped = false;
             try {
                 patchState.diffPatcher = new BsdiffPatcher();
                 // The offsets are the running sums of the merge entry lengths, telling bspatch
                 // where each block ends in the new data.
                 patchState.diffPatcher.patch(pathProvider.getOldEntryFilePath(), pathProvider.getNewEntryFilePath(),
                         patchState.input, computeOffsets(patchState.mergeEntries), this.bsdiffListener, progressRecord);
-                flag = isPausedOrCanceled();
+                stopped = isPausedOrCanceled();
             } catch (Exception ex2) {
                 if (!isPausedOrCanceled()) {
                     ex2.printStackTrace();
@@ -991,7 +991,7 @@ public class ApkPatchTask implements Callable<Integer> {
                 }
                 return;
             }
-            if (flag) {
+            if (stopped) {
                 return;
             }
         } else if (currentPhase == 2) {
@@ -1209,7 +1209,7 @@ public class ApkPatchTask implements Callable<Integer> {
             while ((realLen = patchState.patchStream.read(buffer)) > 0) {
                 byteBuffer.clear();
                 byteBuffer.limit(realLen);
-                patchState.patchInfo.writeBuffer(byteBuffer);
+                patchState.apkOutput.writeBuffer(byteBuffer);
             }
             success = true;
         } catch (Exception e) {
@@ -1233,7 +1233,7 @@ public class ApkPatchTask implements Callable<Integer> {
             while ((realLen = patchState.patchStream.read(buffer)) > 0) {
                 byteBuffer.clear();
                 byteBuffer.limit(realLen);
-                patchState.patchInfo.writeBuffer(byteBuffer);
+                patchState.apkOutput.writeBuffer(byteBuffer);
             }
             return true;
         } catch (Exception e) {
@@ -1251,10 +1251,10 @@ public class ApkPatchTask implements Callable<Integer> {
         int errCode = -21;
 
         try {
-            patchState.patchInfo.flushBuffer();
+            patchState.apkOutput.flushBuffer();
             errCode = -22;
-            patchState.patchInfo.close();
-            patchState.patchInfo = null;
+            patchState.apkOutput.close();
+            patchState.apkOutput = null;
             // The rename is attempted up to four times. Only the fourth failure reports -23.
             for (int i = 0; i < 4; i++) {
                 if (FileUtil.rename(pathProvider.getMergingApkPath(), config.newApkPath)) {
@@ -1278,15 +1278,15 @@ public class ApkPatchTask implements Callable<Integer> {
     }
 
     private synchronized void recordProgress() {
-        progressRecord.successFilePosition = patchState.patchInfo.getWrittenSize();
+        progressRecord.successFilePosition = patchState.apkOutput.getWrittenSize();
         progressRecord.successEntryCount = patchState.patchStream.getEntryIndex();
     }
 
     private boolean mergeDirEntryFromPatch(String fileName) {
         try {
-            patchState.patchInfo.writeHeader(patchState.entry.header);
+            patchState.apkOutput.writeHeader(patchState.entry.header);
             if ((patchState.entry.header.flags & 8) == 8) {
-                patchState.patchInfo.writeDescriptor(patchState.entry.descriptor);
+                patchState.apkOutput.writeDescriptor(patchState.entry.descriptor);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1298,9 +1298,9 @@ public class ApkPatchTask implements Callable<Integer> {
 
     private boolean mergeDirEntry(String fileName) {
         try {
-            patchState.patchInfo.writeHeader(patchState.patchEntry.header);
+            patchState.apkOutput.writeHeader(patchState.patchEntry.header);
             if ((patchState.patchEntry.header.flags & 8) == 8) {
-                patchState.patchInfo.writeDescriptor(patchState.patchEntry.extraField);
+                patchState.apkOutput.writeDescriptor(patchState.patchEntry.extraField);
             }
         } catch (Exception e) {
             if (!isPausedOrCanceled()) {
@@ -1316,7 +1316,7 @@ public class ApkPatchTask implements Callable<Integer> {
 
     private boolean mergeEntryData(String fileName) {
         try {
-            patchState.patchInfo.writeHeader(patchState.patchEntry.header);
+            patchState.apkOutput.writeHeader(patchState.patchEntry.header);
             // With flag bit 8, the header's size fields may be unset, so the compressed size comes
             // from the descriptor.
             int dataSize = (patchState.patchEntry.header.flags & 8) == 8 ? patchState.patchEntry.extraField.compressedSize : patchState.patchEntry.header.compressedSize;
@@ -1327,13 +1327,13 @@ public class ApkPatchTask implements Callable<Integer> {
                 readLen = patchState.patchStream.read(buffer, 0, toReadLen);
                 byteBuffer.clear();
                 byteBuffer.limit(readLen);
-                patchState.patchInfo.writeBuffer(byteBuffer);
+                patchState.apkOutput.writeBuffer(byteBuffer);
                 // Subtracts the requested length, not readLen. This assumes each read fills the
                 // full amount requested.
                 leftSize -= toReadLen;
             }
             if ((patchState.patchEntry.header.flags & 8) == 8) {
-                patchState.patchInfo.writeDescriptor(patchState.patchEntry.extraField);
+                patchState.apkOutput.writeDescriptor(patchState.patchEntry.extraField);
             }
         } catch (Exception e) {
             if (!isPausedOrCanceled()) {
@@ -1349,13 +1349,13 @@ public class ApkPatchTask implements Callable<Integer> {
 
     private boolean mergeEntryBySkip(String fileName) {
         try {
-            patchState.patchInfo.writeHeader(patchState.patchEntry.header);
+            patchState.apkOutput.writeHeader(patchState.patchEntry.header);
             int dataSize = (patchState.patchEntry.header.flags & 8) == 8 ? patchState.patchEntry.extraField.compressedSize : patchState.patchEntry.header.compressedSize;
             // Only moves the output position forward without writing. The bytes for this entry are
             // filled in elsewhere.
-            patchState.patchInfo.skipBytes(dataSize);
+            patchState.apkOutput.skipBytes(dataSize);
             if ((patchState.patchEntry.header.flags & 8) == 8) {
-                patchState.patchInfo.writeDescriptor(patchState.patchEntry.extraField);
+                patchState.apkOutput.writeDescriptor(patchState.patchEntry.extraField);
             }
         } catch (Exception e) {
             if (!isPausedOrCanceled()) {
@@ -1371,17 +1371,17 @@ public class ApkPatchTask implements Callable<Integer> {
 
     private boolean mergeEntryFromOldApkV64(String fileName) {
         try {
-            patchState.patchInfo.writeHeader(patchState.patchEntry.header);
+            patchState.apkOutput.writeHeader(patchState.patchEntry.header);
             patchState.cache.setStart(patchState.patchEntry.dataOffset);
             patchState.cache.setLength(patchState.patchEntry.dataLength);
             int readLen = 0;
             while ((readLen = patchState.cache.read(buffer)) > 0) {
                 byteBuffer.clear();
                 byteBuffer.limit(readLen);
-                patchState.patchInfo.writeBuffer(byteBuffer);
+                patchState.apkOutput.writeBuffer(byteBuffer);
             }
             if ((patchState.patchEntry.header.flags & 8) == 8) {
-                patchState.patchInfo.writeDescriptor(patchState.patchEntry.extraField);
+                patchState.apkOutput.writeDescriptor(patchState.patchEntry.extraField);
             }
         } catch (Exception e) {
             if (!isPausedOrCanceled()) {

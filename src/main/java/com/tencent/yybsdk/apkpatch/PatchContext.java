@@ -11,7 +11,7 @@ import java.util.List;
 
 public class PatchContext {
     public EntryInfo entryInfo;
-    public ApkOutputStream patchInfo;
+    public ApkOutputStream apkOutput;
     public PatchFileHeader patchHeader;
     public PatchInputStream patchStream;
     public PatchFooter footer;
@@ -19,7 +19,7 @@ public class PatchContext {
     public EntryRecord	entry;
     public InputStream input;
     public ByteCache cache = null;
-    public boolean		cancelled = false;
+    public boolean		outputOpened = false;
     public List<EntryItem> mergeEntries;
     public List<DiffBlock> diffEntries;
     public TaskExecutor executor;
