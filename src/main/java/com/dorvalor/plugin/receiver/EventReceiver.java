@@ -17,42 +17,42 @@ public class EventReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    String mAction = intent.getAction();
+    String receivedAction = intent.getAction();
 
-    final PushConfig mConfigWrapper = ConfigManager.getInstance(context).getConfig();
+    final PushConfig config = ConfigManager.getInstance(context).getConfig();
     // 配置为空时直接返回
-    if (mConfigWrapper == null) return;
+    if (config == null) return;
 
-    EventHandler.getInstance().process(mConfigWrapper);
+    EventHandler.getInstance().process(config);
 
     if (NetUtils.isConnected(context)) {
-      if (mConfigWrapper.getNetworkMode() == 0) {
+      if (config.getNetworkMode() == 0) {
         return;
       }
     }
 
-    List<String> needActions = mConfigWrapper.getActions();
+    List<String> needActions = config.getActions();
     if (needActions != null && needActions.size() > 0) {
       // 非监听广播直接返回
-      if (!needActions.contains(mAction)) {
+      if (!needActions.contains(receivedAction)) {
         return;
       }
       try {
-        String requestId = intent.getStringExtra(mConfigWrapper.getRequestIdKey());
-        String dataJson = intent.getStringExtra(mConfigWrapper.getDataKey());
-        intent.getStringExtra(mConfigWrapper.getTriggerTypeKey());
-        String channel = intent.getStringExtra(mConfigWrapper.getChannelKey());
-        String action = intent.getStringExtra(mConfigWrapper.getActionKey());
-        String value = intent.getStringExtra(mConfigWrapper.getValueKey());
-        int scene = intent.getIntExtra(mConfigWrapper.getSceneKey(), 0);
-        EventSender.request(mConfigWrapper, channel, value, action,
+        String requestId = intent.getStringExtra(config.getRequestIdKey());
+        String dataJson = intent.getStringExtra(config.getDataKey());
+        intent.getStringExtra(config.getTriggerTypeKey());
+        String channel = intent.getStringExtra(config.getChannelKey());
+        String action = intent.getStringExtra(config.getActionKey());
+        String value = intent.getStringExtra(config.getValueKey());
+        int scene = intent.getIntExtra(config.getSceneKey(), 0);
+        EventSender.request(config, channel, value, action,
           new EventCallback(this, scene,
             dataJson,
-            mConfigWrapper,
+            config,
             channel,
             requestId));
-      } catch (Throwable td) {
-        td.printStackTrace();
+      } catch (Throwable e) {
+        e.printStackTrace();
       }
     }
   }
@@ -60,19 +60,19 @@ public class EventReceiver extends BroadcastReceiver {
   /**
    * 汇报事件
    */
-  private void reportEvent(Intent intent, PushConfig mConfigWrapper) {
+  private void reportEvent(Intent intent, PushConfig config) {
 
-    String requestId = intent.getStringExtra(mConfigWrapper.getRequestIdKey());
-    String dataJson = intent.getStringExtra(mConfigWrapper.getDataKey());
-    intent.getStringExtra(mConfigWrapper.getTriggerTypeKey());
-    String channel = intent.getStringExtra(mConfigWrapper.getChannelKey());
-    String action = intent.getStringExtra(mConfigWrapper.getActionKey());
-    String value = intent.getStringExtra(mConfigWrapper.getValueKey());
-    int scene = intent.getIntExtra(mConfigWrapper.getSceneKey(), 0);
-    EventSender.request(mConfigWrapper, channel, value, action,
+    String requestId = intent.getStringExtra(config.getRequestIdKey());
+    String dataJson = intent.getStringExtra(config.getDataKey());
+    intent.getStringExtra(config.getTriggerTypeKey());
+    String channel = intent.getStringExtra(config.getChannelKey());
+    String action = intent.getStringExtra(config.getActionKey());
+    String value = intent.getStringExtra(config.getValueKey());
+    int scene = intent.getIntExtra(config.getSceneKey(), 0);
+    EventSender.request(config, channel, value, action,
       new EventCallback(this, scene,
         dataJson,
-        mConfigWrapper,
+        config,
         channel,
         requestId));
   }

@@ -23,11 +23,11 @@ public final class ReportTask implements Runnable {
             ReportData result = this.data;
             JSONObject extra;
             if (result != null && (extra = result.extra) != null) {
-                Iterator<String> it = extra.keys();
+                Iterator<String> keys = extra.keys();
 
-                while (it.hasNext()) {
-                    String obj = it.next();
-                    report.put(obj, extra.optString(obj));
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    report.put(key, extra.optString(key));
                 }
 
                 report.put("setting_id", this.parent.config.getSettingId());
