@@ -136,8 +136,8 @@ public final class CloudChecker {
                         JSONObject jsonObject = new JSONObject(configStr);
                         // optInt yields 0 when "ret" is missing, so a body without it is treated
                         // as success.
-                        int retStatues = jsonObject.optInt("ret");
-                        if (retStatues == 0) {
+                        int retStatus = jsonObject.optInt("ret");
+                        if (retStatus == 0) {
                             String data = jsonObject.optString("data");
 
                             // The file is written only after the data parses, so a bad reply never

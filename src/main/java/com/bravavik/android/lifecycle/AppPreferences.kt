@@ -30,9 +30,9 @@ object AppPreferences {
         getPrefs().edit { putString(key, value) }
     }
 
-    fun setFlag(key: String) = putString(key, STRING_1)
+    fun setFlag(key: String) = putString(key, FLAG_VALUE)
 
-    fun hasFlag(key: String) = getString(key) == STRING_1
+    fun hasFlag(key: String) = getString(key) == FLAG_VALUE
 
     fun <T : Any> getObject(key: String, cls: Class<T>): T? {
         val text = getStringOrNull(key) ?: return null
@@ -47,5 +47,5 @@ object AppPreferences {
         putString(key, Gson().toJson(value))
     }
 
-    private const val STRING_1 = "1"
+    private const val FLAG_VALUE = "1"
 }

@@ -8,10 +8,9 @@ import selviria.ad.tuia.TuiaAdLoader
 
 class TuiaAdSdkApplyProducer : BaseAdProducer() {
     fun requestAd() {
-        val manager = TuiaAdLoader
         // Success runs the parent callback first and then hands the result on through
         // deliverResult.
-        manager.load(this.posId(), object : TuiaAdCallback {
+        TuiaAdLoader.load(this.posId(), object : TuiaAdCallback {
             override fun onSuccess(adResult: TuiaAdResult) {
                 this@TuiaAdSdkApplyProducer.successCallback().invoke()
                 this@TuiaAdSdkApplyProducer.deliverResult(adResult)

@@ -8,10 +8,9 @@ import selviria.ad.tuia.TuiaAdLoader
 
 class TuiaAdSdkPreloadProducer : BaseAdProducer() {
     fun requestAd() {
-        val manager = TuiaAdLoader
         // Failures are passed to onRequestError under the TuiaAdSdkProducer tag, the same as the
         // other Tuia producers.
-        manager.load(this.posId(), object : TuiaAdCallback {
+        TuiaAdLoader.load(this.posId(), object : TuiaAdCallback {
             override fun onSuccess(adResult: TuiaAdResult) {
                 this@TuiaAdSdkPreloadProducer.successCallback().invoke()
                 this@TuiaAdSdkPreloadProducer.deliverResult(adResult)

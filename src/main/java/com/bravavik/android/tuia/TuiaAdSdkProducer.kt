@@ -8,9 +8,8 @@ import selviria.ad.tuia.TuiaAdLoader
 
 class TuiaAdSdkProducer : BaseAdProducer() {
     fun requestAd() {
-        val manager = TuiaAdLoader
         // On success the parent callback runs before the result is delivered.
-        manager.load(this.posId(), object : TuiaAdCallback {
+        TuiaAdLoader.load(this.posId(), object : TuiaAdCallback {
             override fun onSuccess(adResult: TuiaAdResult) {
                 this@TuiaAdSdkProducer.successCallback().invoke()
                 this@TuiaAdSdkProducer.deliverResult(adResult)
