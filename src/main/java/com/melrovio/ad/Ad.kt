@@ -67,7 +67,7 @@ class Ad(val type: AdType, val position: String, container: ViewGroup?, view: Vi
     fun isSplash(): Boolean = type == AdType.SPLASH
 
     fun onCancel(callback: () -> Unit) { cancelCallback = callback }
-    fun onClear(cb: () -> Unit) { clearCallback = cb }
+    fun onClear(callback: () -> Unit) { clearCallback = callback }
     fun onError(callback: () -> Unit) { errorCallback = callback }
     fun onHide(callback: () -> Unit) { hideCallback = callback }
     fun onLoad(callback: () -> Unit) { loadCallback = callback }

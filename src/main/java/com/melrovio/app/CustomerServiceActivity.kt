@@ -159,11 +159,7 @@ class CustomerServiceActivity : AppCompatActivity() {
         val manager: ConnectivityManager = AppContext.application
             .getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
         val networkInfo = manager.activeNetworkInfo
-        if (networkInfo != null && networkInfo.isAvailable) {
-            return true
-        } else {
-            return false
-        }
+        return networkInfo != null && networkInfo.isAvailable
     }
 
     private fun showNetError(){

@@ -45,18 +45,18 @@ public class Wx {
   public static void onLogin(SendAuth.Resp resp) {
     Logger.l("onLogin - code(%s) result(%s)", resp.errCode, resp.code);
     try {
-      JSONObject mJsonObject = new JSONObject();
-      mJsonObject.put("code", resp.errCode);
-      mJsonObject.put("errStr", resp.errStr);
-      mJsonObject.put("transaction", resp.transaction);
-      mJsonObject.put("openId", resp.openId);
-      mJsonObject.put("id", resp.code);
-      mJsonObject.put("session", resp.state);
-      mJsonObject.put("authResult", resp.authResult);
-      mJsonObject.put("url", resp.url);
-      mJsonObject.put("lang", resp.lang);
-      mJsonObject.put("country", resp.country);
-      GameEvent.emit("wx:login", mJsonObject);
+      JSONObject json = new JSONObject();
+      json.put("code", resp.errCode);
+      json.put("errStr", resp.errStr);
+      json.put("transaction", resp.transaction);
+      json.put("openId", resp.openId);
+      json.put("id", resp.code);
+      json.put("session", resp.state);
+      json.put("authResult", resp.authResult);
+      json.put("url", resp.url);
+      json.put("lang", resp.lang);
+      json.put("country", resp.country);
+      GameEvent.emit("wx:login", json);
     } catch (JSONException e) {
       e.printStackTrace();
     }

@@ -76,33 +76,33 @@ public class Ysdk {
     AppContext.INSTANCE.getMainActivity().runOnUiThread(YSDKApi::setAntiAddictGameEnd);
   }
 
-  public static void onLogin(UserLoginRet mLoginRet) {
-    Logger.l("login - flag(%d)", mLoginRet.flag);
+  public static void onLogin(UserLoginRet loginRet) {
+    Logger.l("login - flag(%d)", loginRet.flag);
 
     // 登录类型为 2 时不通知游戏
-    if (mLoginRet.getLoginType() == 2) return;
+    if (loginRet.getLoginType() == 2) return;
 
     try {
-      JSONObject mJsonObject = new JSONObject();
-      mJsonObject.put("code", mLoginRet.flag);
-      mJsonObject.put("id", mLoginRet.open_id);
-      GameEvent.emit("ysdk:login", mJsonObject);
+      JSONObject json = new JSONObject();
+      json.put("code", loginRet.flag);
+      json.put("id", loginRet.open_id);
+      GameEvent.emit("ysdk:login", json);
     } catch (JSONException e) {
       e.printStackTrace();
     }
   }
 
-  public static void onAntiAddiction(AntiAddictRet mAntiAddictRet) {
+  public static void onAntiAddiction(AntiAddictRet antiAddictRet) {
     Logger.l("onAntiAddiction - type(%d) title(%s) content(%s) url(%s)",
-      mAntiAddictRet.type, mAntiAddictRet.title, mAntiAddictRet.content, mAntiAddictRet.url);
+      antiAddictRet.type, antiAddictRet.title, antiAddictRet.content, antiAddictRet.url);
     try {
-      JSONObject mJsonObject = new JSONObject();
-      mJsonObject.put("type", mAntiAddictRet.type);
-      mJsonObject.put("title", mAntiAddictRet.title);
-      mJsonObject.put("content", mAntiAddictRet.content);
-      mJsonObject.put("url", mAntiAddictRet.url);
-      String mJsonLiteral = JSONObject.quote(mJsonObject.toString());
-      AppContext.INSTANCE.getMainActivity().runOnGLThread(() -> Cocos2dxJavascriptJavaBridge.evalString(String.format("$antiAddiction.push(JSON.parse(%s))", mJsonLiteral)));
+      JSONObject json = new JSONObject();
+      json.put("type", antiAddictRet.type);
+      json.put("title", antiAddictRet.title);
+      json.put("content", antiAddictRet.content);
+      json.put("url", antiAddictRet.url);
+      String jsonLiteral = JSONObject.quote(json.toString());
+      AppContext.INSTANCE.getMainActivity().runOnGLThread(() -> Cocos2dxJavascriptJavaBridge.evalString(String.format("$antiAddiction.push(JSON.parse(%s))", jsonLiteral)));
     } catch (JSONException e) {
       e.printStackTrace();
     }
